@@ -42,13 +42,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0); 
 		
-		Notification notification = new Notification();
-		notification.icon
-		 = getResources().getIdentifier("com.Maccom.Dontstop:drawable/app_icon", null, null);
-		notification.defaults =  Notification.DEFAULT_ALL;
-		notification.vibrate = new long[]{ 100, 50, 100, 50 };
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText = intent.getStringExtra("value");
+		Notification.Builder builder = new Notification.Builder(context)
+		.setSmallIcon(getResources().getIdentifier("com.Maccom.Dontstop:drawable/app_icon", null, null))
+		.setDefaults(Notification.DEFAULT_ALL)
+		.setVibrate(new long[]{ 100, 50, 100, 50 })
+		.setAutoCancel(true)
+		.setTicker(intent.getStringExtra("value"));
 
 		Log.d(LOG_TAG, "Message");
 		Log.d(LOG_TAG, intent.getStringExtra("Title") );
@@ -56,8 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Log.d(LOG_TAG, intent.toString() );
 
-		notification.setLatestEventInfo(context, strTitle, strMsg, pendingIntent);	
-		notificationManager.notify(0, notification);
+		builder.setContentTitle(strTitle).setContentText(strMsg).setContentIntent(pendingIntent);
+		notificationManager.notify(0, builder.build());
 
 	}
 	

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -110,7 +111,6 @@ public class MainActivity extends UnityPlayerActivity {
 		WebSettings setting = mWebView.getSettings();
 		setting.setSupportZoom(false);
 		setting.setJavaScriptEnabled(true); // 자바스크립을 사용한다. 
-		setting.setPluginsEnabled(true); // 플러그인을 사용한다. Flash등 
 
 		
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -483,6 +483,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		public SynchronousQueue<String> mMessageQueue = new SynchronousQueue<String>(); 
 		
+		@JavascriptInterface
 		public void pushMessage(String message) {
 			try {
 				mMessageQueue.put(message); 

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.galdano.sdk.R$drawable;
-import com.galdano.sdk.R$id;
-import com.galdano.sdk.R$layout;
+import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
 import com.galdano.sdk.managers.AnalyticsManager;
 import com.galdano.sdk.managers.ScreenManager;
@@ -59,13 +57,13 @@ public class ActivitiesAdapter extends BaseAdapter {
         // Holder pattern: a new row caches its child views in the tag, and recycled rows reuse
         // them instead of calling findViewById again.
         if (convertView == null) {
-            convertView = inflater.inflate(R$layout.profile_activity_item, parent, false);
+            convertView = inflater.inflate(R.layout.profile_activity_item, parent, false);
 
             holder = new ViewHolder();
-            holder.root = (RelativeLayout)convertView.findViewById(R$id.root);
-            holder.gameThumb = (GaldanoImageView)convertView.findViewById(R$id.gameThumb);
-            holder.avatar = (ImageView)convertView.findViewById(R$id.avatar);
-            holder.description = (TextView)convertView.findViewById(R$id.description);
+            holder.root = (RelativeLayout)convertView.findViewById(R.id.root);
+            holder.gameThumb = (GaldanoImageView)convertView.findViewById(R.id.gameThumb);
+            holder.avatar = (ImageView)convertView.findViewById(R.id.avatar);
+            holder.description = (TextView)convertView.findViewById(R.id.description);
 
             convertView.setTag(holder);
         } else {
@@ -88,7 +86,7 @@ public class ActivitiesAdapter extends BaseAdapter {
                 if (activity != null && !activity.isFinishing()) {
                     // On a failed load the placeholder head is shown instead, rounded with the
                     // same radius as a loaded avatar.
-                    Bitmap avatar = BitmapFactory.decodeResource(activity.getResources(), R$drawable.img_placeholder_head);
+                    Bitmap avatar = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_placeholder_head);
                     holder.avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(avatar, 360.0F));
                 }
             }

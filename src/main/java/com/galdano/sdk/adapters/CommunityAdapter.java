@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdano.sdk.R$layout;
+import com.galdano.sdk.R;
 import com.galdano.sdk.models.CommunityAction;
 import com.galdano.sdk.ui.CommunityViewHolder;
 
@@ -30,9 +30,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View view;
         // Any type other than 0 gets the right layout.
         if (viewType == 0)
-            view = LayoutInflater.from(parent.getContext()).inflate(R$layout.community_list_item_left, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_list_item_left, parent, false);
         else
-            view = LayoutInflater.from(parent.getContext()).inflate(R$layout.community_list_item_right, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_list_item_right, parent, false);
 
         return CommunityViewHolder.newInstance(mActivity, view);
     }

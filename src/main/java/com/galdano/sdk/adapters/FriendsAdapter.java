@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdano.sdk.R$layout;
+import com.galdano.sdk.R;
 import com.galdano.sdk.models.UserPrivate;
 import com.galdano.sdk.ui.FriendItemViewHolder;
 
@@ -28,7 +28,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.profile_friend_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_friend_item, parent, false);
         return FriendItemViewHolder.newInstance(mActivity, view);
     }
 

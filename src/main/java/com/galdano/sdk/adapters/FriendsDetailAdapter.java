@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdano.sdk.R$layout;
+import com.galdano.sdk.R;
 import com.galdano.sdk.interfaces.ListLoaderListener;
 import com.galdano.sdk.models.UserPrivate;
 import com.galdano.sdk.ui.FriendDetailViewHolder;
@@ -29,7 +29,7 @@ public class FriendsDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.friends_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_list_item, parent, false);
         return FriendDetailViewHolder.newInstance(mActivity, view);
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.fragments.FriendsFragment;
 import com.galdano.sdk.fragments.FriendsPendingRequestsFragment;
 import com.galdano.sdk.models.UserPrivate;
@@ -76,10 +76,10 @@ public class FriendsTabAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // The count argument is always 0 here.
-                pageText = context.getString(R$string.friends_tab_friends, 0).toUpperCase();
+                pageText = context.getString(R.string.friends_tab_friends, 0).toUpperCase();
                 break;
             case 1:
-                pageText = context.getString(R$string.friends_tab_pending_requests, 0).toUpperCase();
+                pageText = context.getString(R.string.friends_tab_pending_requests, 0).toUpperCase();
                 break;
         }
         return pageText;

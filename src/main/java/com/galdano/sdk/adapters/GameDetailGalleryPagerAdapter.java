@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galdano.sdk.R$id;
-import com.galdano.sdk.R$layout;
+import com.galdano.sdk.R;
 import com.galdano.sdk.managers.ScreenManager;
 
 import java.util.ArrayList;
@@ -41,9 +40,9 @@ public class GameDetailGalleryPagerAdapter extends PagerAdapter {
         String url = mImages.get(position);
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, then attached by addView below.
-        FrameLayout rootView = (FrameLayout)inflater.inflate(R$layout.game_data_screenshot, null, false);
-        ImageView screenshot = (ImageView)rootView.findViewById(R$id.screenshot);
-        ImageView playVideo = (ImageView)rootView.findViewById(R$id.playVideo);
+        FrameLayout rootView = (FrameLayout)inflater.inflate(R.layout.game_data_screenshot, null, false);
+        ImageView screenshot = (ImageView)rootView.findViewById(R.id.screenshot);
+        ImageView playVideo = (ImageView)rootView.findViewById(R.id.playVideo);
 
         // Show screenshot
         ImageLoader.getInstance().displayImage(url, screenshot);

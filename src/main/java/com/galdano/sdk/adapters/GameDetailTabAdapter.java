@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.fragments.GameDataFragment;
 import com.galdano.sdk.fragments.WebFragment;
 import com.galdano.sdk.models.GameDetail;
@@ -89,13 +89,13 @@ public class GameDetailTabAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                pageText = context.getString(R$string.games_detail_tab_info).toUpperCase();
+                pageText = context.getString(R.string.games_detail_tab_info).toUpperCase();
                 break;
             case 1:
-                pageText = context.getString(R$string.games_detail_tab_news).toUpperCase();
+                pageText = context.getString(R.string.games_detail_tab_news).toUpperCase();
                 break;
             case 2:
-                pageText = context.getString(R$string.games_detail_tab_events).toUpperCase();
+                pageText = context.getString(R.string.games_detail_tab_events).toUpperCase();
                 break;
         }
         return pageText;

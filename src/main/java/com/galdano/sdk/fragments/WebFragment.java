@@ -10,9 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.galdano.sdk.R$id;
-import com.galdano.sdk.R$layout;
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.DialogHelper;
 import com.galdano.sdk.managers.AnalyticsManager;
 import com.galdano.sdk.managers.FrameManager;
@@ -69,9 +67,9 @@ public class WebFragment extends BaseFragment {
             endpoint = getArguments().getString("com.galdano.sdk.ARG_SECTION");
         }
 
-        rootView = inflater.inflate(R$layout.webview, container, false);
-        webView = (WebView) rootView.findViewById(R$id.webView);
-        loader = (ProgressBar)rootView.findViewById(R$id.loader);
+        rootView = inflater.inflate(R.layout.webview, container, false);
+        webView = (WebView) rootView.findViewById(R.id.webView);
+        loader = (ProgressBar)rootView.findViewById(R.id.loader);
 
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -192,7 +190,7 @@ public class WebFragment extends BaseFragment {
             webView.loadUrl(response.getMessage(),headers);
         } else {
             //Check if we received an error message. If so print that one.
-            String message = (response != null) ? (response.getMessage()) : (getString(R$string.error_request_failed));
+            String message = (response != null) ? (response.getMessage()) : (getString(R.string.error_request_failed));
             DialogHelper.showErrorMessage(getActivity(), null, message);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.interfaces.observers.ObserverBackButton;
 import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.PrivateManager;
@@ -55,7 +55,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
                 videoID = extractYoutubeId(videoID);
             }
         } else {
-            Toast.makeText(getActivity(), getString(R$string.error_game_detail_video_id_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_id_not_found), Toast.LENGTH_SHORT).show();
 
             //Youtube has no ID so lets close this fragment and return to detail.
             getActivity().getSupportFragmentManager().popBackStackImmediate();
@@ -87,7 +87,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
                     if (errorReason.isUserRecoverableError()) {
                         errorReason.getErrorDialog(getActivity(), RECOVERY_DIALOG_REQUEST).show();
                     } else {
-                        String errorMessage = String.format(getString(R$string.error_game_detail_video_playback), errorReason.toString());
+                        String errorMessage = String.format(getString(R.string.error_game_detail_video_playback), errorReason.toString());
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 
                         //Youtube has a fail so lets close this fragment and return to detail.
@@ -96,7 +96,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
                 }
             });
         }else{
-            Toast.makeText(getActivity(), getString(R$string.error_game_detail_video_playback), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_playback), Toast.LENGTH_SHORT).show();
 
             //Youtube has a fail so lets close this fragment and return to detail.
             getActivity().getSupportFragmentManager().popBackStackImmediate();

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.galdano.sdk.R$drawable;
+import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
 import com.galdano.sdk.managers.GaldanoApiClient;
 import com.galdano.sdk.utils.CLog;
@@ -109,7 +109,7 @@ public class GcmIntentService extends IntentService {
         // BigTextStyle shows the full message when expanded; the content text is the collapsed
         // line.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                                                    .setSmallIcon(R$drawable.ic_notification)
+                                                    .setSmallIcon(R.drawable.ic_notification)
                                                     .setContentTitle(GaldanoApiClient.getGameName())
                                                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                                                     .setAutoCancel(true)

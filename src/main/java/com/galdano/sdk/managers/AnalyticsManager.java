@@ -157,7 +157,7 @@ public class AnalyticsManager {
      * @param value
      */
     public static void trackEvent(@NonNull Context context, @NonNull String category, @NonNull String action,
-                                  String label, Long value) {
+                                  String label, long value) {
         // The game id and name go on the event builder, not the tracker. Each event carries them
         // whichever tracker sent earlier hits.
         Tracker tracker = getTracker(context);

@@ -8,7 +8,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
 import com.galdano.sdk.helpers.ScreenHelpers;
 import com.galdano.sdk.models.responses.BaseResponse;
@@ -141,7 +141,7 @@ public class HttpManager {
 
                     if(response.networkResponse().code() == 401) {
                         String errorMessage = (resultJson == null || resultJson.optString("description").isEmpty()) ?
-                                mContext.getString(R$string.error_invalid_user_credentials) : resultJson.optString("description");
+                                mContext.getString(R.string.error_invalid_user_credentials) : resultJson.optString("description");
                         DataManager.onResponseErrorBroadcast(mContext, "com.galdano.sdk.BROADCAST_UNAUTHORIZED", errorMessage);
                     } else {
                         BaseResponse responseObject = new BaseResponse(resultJson.optInt("status"), resultJson.isNull("message") ? null : resultJson.optString("message"));
@@ -162,7 +162,7 @@ public class HttpManager {
         BaseResponse responseObject = null;
 
         if(!PrivateManager.isOnline) {
-            responseObject = new BaseResponse(408, mContext.getString(R$string.error_no_internet_signal));
+            responseObject = new BaseResponse(408, mContext.getString(R.string.error_no_internet_signal));
         } else {
             try {
 
@@ -174,7 +174,7 @@ public class HttpManager {
                     JSONObject resultJson = new JSONObject(body);
                     responseObject = new BaseResponse(resultJson.optInt("status"), resultJson.opt("message").toString());
                 } else {
-                    responseObject = new BaseResponse(response.networkResponse().code(), mContext.getString(R$string.error_request_failed));
+                    responseObject = new BaseResponse(response.networkResponse().code(), mContext.getString(R.string.error_request_failed));
                 }
 
             } catch (Exception e) {

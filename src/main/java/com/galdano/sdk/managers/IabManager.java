@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galdano.sdk.R$string;
+import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.EncryptionHelper;
 import com.galdano.sdk.interfaces.IabConsumeItemListener;
 import com.galdano.sdk.interfaces.IabPurchaseItemListener;
@@ -66,7 +66,7 @@ public class IabManager {
 	public void getGaldanoBundles(@NonNull GaldanoBundleListener galdanoBundleListener) {
 
 		if(!PrivateManager.isOnline) {
-			galdanoBundleListener.onError(mContext.getString(R$string.error_no_internet_signal));
+			galdanoBundleListener.onError(mContext.getString(R.string.error_no_internet_signal));
 			return;
 		}
 
@@ -144,7 +144,7 @@ public class IabManager {
 		} catch (Exception e) {
 			CLog.e("GameSdk", e.getMessage());
 			if (onPurchaseListener != null) {
-				onPurchaseListener.onError(mContext.getString(R$string.error_iab_purchasing_item));
+				onPurchaseListener.onError(mContext.getString(R.string.error_iab_purchasing_item));
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class IabManager {
 				public void onError(String errorMessage) {
 					//Failed to consume
 					if (onPurchaseListener != null) {
-						onPurchaseListener.onError(mContext.getString(R$string.error_iab_consuming_item));
+						onPurchaseListener.onError(mContext.getString(R.string.error_iab_consuming_item));
 					}
 				}
 			}).execute();
@@ -178,7 +178,7 @@ public class IabManager {
 		} catch (Exception e) {
 			CLog.e("GameSdk", e.getMessage());
 			if (onPurchaseListener != null) {
-				onPurchaseListener.onError(mContext.getString(R$string.error_iab_consuming_item));
+				onPurchaseListener.onError(mContext.getString(R.string.error_iab_consuming_item));
 			}
 		}
 	}
@@ -228,13 +228,13 @@ public class IabManager {
 					galdanoBundleListener.onSuccess(galdanoBundles);
 
 			} catch (Exception e) {
-				String errorMessage = galdanoBundlesResponse != null ? galdanoBundlesResponse.getMessage() : mContext.getString(R$string.error_iab_get_bundles);
+				String errorMessage = galdanoBundlesResponse != null ? galdanoBundlesResponse.getMessage() : mContext.getString(R.string.error_iab_get_bundles);
 				CLog.e("GameSdk", errorMessage);
 				if(galdanoBundleListener != null)
 					galdanoBundleListener.onError(errorMessage);
 			}
 		} else {
-			String errorMessage = galdanoBundlesResponse != null ? galdanoBundlesResponse.getMessage() : mContext.getString(R$string.error_iab_get_bundles);
+			String errorMessage = galdanoBundlesResponse != null ? galdanoBundlesResponse.getMessage() : mContext.getString(R.string.error_iab_get_bundles);
 			CLog.e("GameSdk", errorMessage);
 			if(galdanoBundleListener != null)
 				galdanoBundleListener.onError(errorMessage);
@@ -357,7 +357,7 @@ public class IabManager {
 				}
 			} else { // Consume failed or no result
 				if (mListener != null) {
-					mListener.onError(mContext.getString(R$string.error_iab_consuming_item));
+					mListener.onError(mContext.getString(R.string.error_iab_consuming_item));
 				}
 			}
 
@@ -406,7 +406,7 @@ public class IabManager {
 
 			} else {
 				if (mListener != null) {
-					mListener.onError(mContext.getString(R$string.error_iab_get_purchased_items));
+					mListener.onError(mContext.getString(R.string.error_iab_get_purchased_items));
 				}
 			}
 		}
