@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.DataHelper;
 import com.galdano.sdk.helpers.Helpers;
+import com.galdano.sdk.helpers.ScreenHelpers;
 import com.galdano.sdk.interfaces.InviteXplayerListener;
 import com.galdano.sdk.managers.CommunityManager;
 import com.galdano.sdk.utils.CLog;
@@ -161,7 +162,7 @@ public class AddFriendDialog extends DialogFragment {
         // Runs on every resume, so after a rotation the width is recalculated: wrap content in
         // landscape, full width in portrait.
         ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.width = Helpers.isLandscape(getActivity().getApplicationContext()) ?
+        params.width = ScreenHelpers.isLandscape(getActivity().getApplicationContext()) ?
                 ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -22,6 +22,7 @@ import com.galdano.sdk.fragments.DrawerMenuFragment;
 import com.galdano.sdk.helpers.DataHelper;
 import com.galdano.sdk.helpers.DialogHelper;
 import com.galdano.sdk.helpers.Helpers;
+import com.galdano.sdk.helpers.ScreenHelpers;
 import com.galdano.sdk.interfaces.ConfirmationDialogListener;
 import com.galdano.sdk.interfaces.OnPurchaseListener;
 import com.galdano.sdk.interfaces.OnSingleClickListener;
@@ -320,7 +321,7 @@ public class BuyBundleDialog extends DialogFragment {
         super.onResume();
 
         ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.width = Helpers.isLandscape(getActivity().getApplicationContext()) ?
+        params.width = ScreenHelpers.isLandscape(getActivity().getApplicationContext()) ?
                 ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
+import com.galdano.sdk.helpers.ScreenHelpers;
 
 /**
  * Shows download, rate and share actions. Each action only closes the dialog.
@@ -77,7 +78,7 @@ public class CommunityActionsDialog extends DialogFragment {
         // Recomputed on every resume so a rotation changes the width: wrap content in landscape,
         // full width in portrait.
         ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.width = Helpers.isLandscape(getActivity().getApplicationContext()) ?
+        params.width = ScreenHelpers.isLandscape(getActivity().getApplicationContext()) ?
                 ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

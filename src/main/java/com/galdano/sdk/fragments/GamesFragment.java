@@ -28,6 +28,7 @@ import com.galdano.sdk.adapters.PopularGamesAdapter;
 import com.galdano.sdk.adapters.PopularGamesRecyclerListAdapter;
 import com.galdano.sdk.helpers.DialogHelper;
 import com.galdano.sdk.helpers.Helpers;
+import com.galdano.sdk.helpers.ScreenHelpers;
 import com.galdano.sdk.interfaces.observers.ObserverDrawerStatus;
 import com.galdano.sdk.managers.AnalyticsManager;
 import com.galdano.sdk.managers.FrameManager;
@@ -237,7 +238,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 	private void loadGameOverView()
 	{
 		/* Check the screen size */
-		if(Helpers.isTablet(getActivity().getApplicationContext())) {
+		if(ScreenHelpers.isTablet(getActivity().getApplicationContext())) {
 			loadTabletGameOverView();
 		} else {
 			// On phones the whole overview is a single ListView. The header holds the featured
@@ -328,7 +329,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 
 	private void fillFeaturedSection(GameSection featured)
 	{
-		if(Helpers.isTablet(getActivity().getApplicationContext())) {
+		if(ScreenHelpers.isTablet(getActivity().getApplicationContext())) {
 			fillTabletFeaturedSection(featured);
 		} else {
 			/* Check if we have featured sections games */
@@ -371,7 +372,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 
 	private void fillMiddleSections(ArrayList<GameSection> gameSections)
 	{
-		if(Helpers.isTablet(getActivity().getApplicationContext())) {
+		if(ScreenHelpers.isTablet(getActivity().getApplicationContext())) {
 			fillTabletMiddleSections(gameSections);
 		} else {
 			/* Check if we have middle sections games */
@@ -455,7 +456,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 
 	private void fillPopularGamesSections(ArrayList<GamePopular> popularGames)
 	{
-		if(Helpers.isTablet(getActivity().getApplicationContext())) {
+		if(ScreenHelpers.isTablet(getActivity().getApplicationContext())) {
 			fillTabletPopularGamesSections(popularGames);
 		} else {
 			/* Check if the signed-in user has popular games or not */

@@ -262,7 +262,7 @@ public class IabManager {
 			CLog.i("GameSdk", "Purchased bundle using aXcash response: " + response.getMessage());
 
 			Session session = SessionManager.getInstance().getSession();
-			long newUserBalance = session.getUser().getBalance() - galdanoBundle.getCredits();
+			long newUserBalance = session.getUser().getBalance() - galdanoBundle.getAxPrice();
 			session.getUser().setBalance(newUserBalance);
 			SessionManager.getInstance().saveSession(session);
 

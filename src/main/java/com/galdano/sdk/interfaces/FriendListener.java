@@ -1,0 +1,7 @@
+package com.galdano.sdk.interfaces;
+
+public interface FriendListener {
+    void onSuccess();
+
+    void onError(String errorMessage);
+}

@@ -1,0 +1,7 @@
+package com.galdano.sdk.interfaces.observers;
+
+public interface ObserverDrawerStatus {
+    void drawerIsOpen();
+
+    void drawerIsClosed();
+}

@@ -1,0 +1,5 @@
+package com.galdano.sdk.interfaces.observers;
+
+public interface ObserverInternetStatus {
+    void internetStatusHasChanged();
+}

@@ -1,0 +1,114 @@
+package com.galdano.sdk;
+
+import android.os.Looper;
+
+import com.galdano.sdk.managers.CommunityManager;
+import com.galdano.sdk.managers.GaldanoApiClient;
+import com.galdano.sdk.managers.HttpManager;
+import com.galdano.sdk.managers.IabManager;
+import com.galdano.sdk.managers.NotificationManager;
+import com.galdano.sdk.managers.RequestManager;
+import com.galdano.sdk.managers.SessionManager;
+import com.galdano.sdk.models.BaseModel;
+import com.galdano.sdk.models.Session;
+import com.galdano.sdk.models.responses.BaseResponse;
+import com.galdano.sdk.models.responses.SignInResponse;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import de.greenrobot.event.EventBus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the SDK's tests: the stand-in API server on 127.0.0.1, the SDK pointed at it and
+ * started fresh for each test (its singletons live across Robolectric's tests), and waits for replies.
+ */
+public final class SdkTestHost {
+
+	public static ApiServer server;
+
+	private SdkTestHost() {
+	}
+
+	/** Starts a freshly seeded server, then the SDK anew on this test's application. */
+	public static void start() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new ApiServer(0, ApiServer.SEED);
+		for (Class<?> c : new Class<?>[]{GaldanoApiClient.class, RequestManager.class, HttpManager.class,
+				SessionManager.class, CommunityManager.class, NotificationManager.class, IabManager.class, EventBus.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		RequestManager.BASE_SCHEME = "http";
+		RequestManager.BASE_URL_DEV = server.authority();
+		GaldanoApiClient.createInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main thread until the condition holds (or 10 s pass). */
+	public static void await(Check check) throws Exception {
+		for (int i = 0; i < 1000 && !check.done(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public interface Check {
+		boolean done() throws Exception;
+	}
+
+	/** Collects every reply posted on EventBus. */
+	public static class Replies {
+		public final List<BaseResponse> all = new ArrayList<>();
+
+		public Replies() {
+			EventBus.getDefault().register(this);
+		}
+
+		public void onEvent(BaseResponse response) {
+			synchronized (all) {
+				all.add(response);
+			}
+		}
+
+		/** Waits for the next reply of that class after the ones already taken. */
+		public <T extends BaseResponse> T next(final Class<T> type) throws Exception {
+			final T[] found = (T[]) new BaseResponse[1];
+			await(new Check() {
+				public boolean done() {
+					synchronized (all) {
+						for (BaseResponse r : all) {
+							if (r.getClass() == type) {
+								all.remove(r);
+								found[0] = (T) r;
+								return true;
+							}
+						}
+						return false;
+					}
+				}
+			});
+			return found[0];
+		}
+	}
+
+	/** Signs in through RequestManager and keeps the session the reply carries, as the sign-in screen does. */
+	public static Session signIn(Replies replies, String login, String password) throws Exception {
+		RequestManager.getInstance(RuntimeEnvironment.getApplication()).signIn(login, password, RequestManager.ENDPOINT_SIGN_IN);
+		Session session = BaseModel.gson.fromJson(replies.next(SignInResponse.class).getMessage(), Session.class);
+		SessionManager.getInstance().saveSession(session);
+		return session;
+	}
+}
