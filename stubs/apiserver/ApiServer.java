@@ -173,6 +173,19 @@ public class ApiServer {
                 return reply(OK, str(seed.getAsJsonObject("content"), content.replace("url", "")));
             case "credits/redeempinurl":
                 return reply(OK, str(seed.getAsJsonObject("content"), "redeem"));
+            case "content/notificationstatus": {
+                JsonObject n = new JsonObject();
+                JsonArray items = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("unread").entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", Integer.valueOf(e.getKey()));
+                    item.addProperty("notReadCount", e.getValue().getAsInt());
+                    items.add(item);
+                }
+                n.add("menuItems", items);
+                n.addProperty("linx", me == null ? 0 : set(pendingTo, me).size());
+                return reply(OK, n);
+            }
             case "games/filters":
                 return reply(OK, seed.get("filters"));
             case "games/overview": {
@@ -219,19 +232,6 @@ public class ApiServer {
         switch (path) {
             case "user":
                 return reply(OK, user(me, me));
-            case "content/notificationstatus": {
-                JsonObject n = new JsonObject();
-                JsonArray items = new JsonArray();
-                for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("unread").entrySet()) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("id", Integer.valueOf(e.getKey()));
-                    item.addProperty("notReadCount", e.getValue().getAsInt());
-                    items.add(item);
-                }
-                n.add("menuItems", items);
-                n.addProperty("linx", set(pendingTo, me).size());
-                return reply(OK, n);
-            }
             case "credits": {
                 JsonArray credits = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("pendingCredits")) {

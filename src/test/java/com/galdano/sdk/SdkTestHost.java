@@ -1,6 +1,9 @@
 package com.galdano.sdk;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galdano.sdk.managers.CommunityManager;
 import com.galdano.sdk.managers.GaldanoApiClient;
@@ -14,6 +17,7 @@ import com.galdano.sdk.models.Session;
 import com.galdano.sdk.models.responses.BaseResponse;
 import com.galdano.sdk.models.responses.SignInResponse;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -102,6 +106,30 @@ public final class SdkTestHost {
 			});
 			return found[0];
 		}
+	}
+
+	/** Starts the host activity as Android would, and lets its first replies arrive. */
+	public static GaldanoActivity startHost() throws Exception {
+		GaldanoActivity activity = Robolectric.buildActivity(GaldanoActivity.class).setup().get();
+		await(() -> server.log.size() > 0);
+		return activity;
+	}
+
+	/** The texts the screen shows, top to bottom: each shown TextView's (buttons' too). */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 
 	/** Signs in through RequestManager and keeps the session the reply carries, as the sign-in screen does. */

@@ -40,12 +40,14 @@ public class DataManager {
         RESPONSES.put(RequestManager.ENDPOINT_GET_GAMES_OVERVIEW, GamesResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_GET_GAMES_POPULAR_AMONG_FRIENDS, GamesPopularAmongFriendsResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_GET_GAMES_BY_FILTER, GamesByFilterResponse.class);
+        RESPONSES.put(RequestManager.ENDPOINT_GET_GAME_DETAIL, GameDetailResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_GET_FRIENDS_LIST, FriendsListResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_GET_COMMUNITY, CommunityResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_GET_PENDING_FRIEND_REQUESTS, PendingFriendRequestsResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_COMMUNITY_CONFIRM_REQUEST, ConfirmFriendRequestResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_COMMUNITY_REJECT_REQUEST, RejectFriendRequestResponse.class);
         RESPONSES.put(RequestManager.ENDPOINT_COMMUNITY_UNFRIEND, UnfriendResponse.class);
+        RESPONSES.put(RequestManager.ENDPOINT_COMMUNITY_SEARCH, SearchUserResponse.class);
     }
 
     /** Posts the reply as the response class mapped from the tag; a tag no handler waits for posts it as it is. */

@@ -1,10 +1,20 @@
 package com.galdano.sdk.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.galdano.sdk.dialogs.BuyBundleDialog;
+import com.galdano.sdk.interfaces.OnPurchaseListener;
+import com.galdano.sdk.models.GaldanoBundle;
+import com.galdano.sdk.models.responses.GcmResponse;
 import com.galdano.sdk.receivers.ConnectionReceiver;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -37,6 +47,28 @@ public class GaldanoApiClient {
         context.registerReceiver(new ConnectionReceiver(context), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         IabManager.createInstance(context);
         instance = new GaldanoApiClient();
+        EventBus.getDefault().register(instance);
+    }
+
+    /** Once GCM registration has stored an id for this app version, the device is activated with it. */
+    public void onEventMainThread(GcmResponse response) {
+        if ("true".equals(response.getMessage())) {
+            RequestManager.getInstance(context).activateDevice(RequestManager.ENDPOINT_DEVICE_ACTIVATION);
+        }
+    }
+
+    /** Shows the bundle's payment dialog: buy it with Google Play or with the user's balance. */
+    public void showBundlePaymentDialog(AppCompatActivity activity, GaldanoBundle bundle, OnPurchaseListener listener) {
+        Bundle args = new Bundle();
+        args.putParcelable("com.galdano.sdk.ARG_BUNDLE", bundle);
+        BuyBundleDialog dialog = BuyBundleDialog.newInstance(args);
+        dialog.setOnPurchaseListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), "BuyBundleDialog");
+    }
+
+    /** Ends the session and signs the social accounts out; the landing screen shows. */
+    public void logout(Activity activity) {
+        SessionManager.getInstance().logout(activity, true);
     }
 
     public static GaldanoApiClient getInstance() {

@@ -1,5 +1,11 @@
 package com.galdano.sdk.managers;
 
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+
+import com.facebook.login.LoginManager;
+import com.galdano.sdk.fragments.DrawerMenuFragment;
+import com.galdano.sdk.helpers.GoogleHelper;
 import com.galdano.sdk.models.BaseModel;
 import com.galdano.sdk.models.Session;
 import com.galdano.sdk.utils.PrefsUtil;
@@ -9,6 +15,9 @@ public class SessionManager {
 
     private static final String PREF_KEY_SESSION = "PREF_KEY_SESSION";
     private static SessionManager instance;
+
+    /** The Google sign-in, set up by the sign-in screens. */
+    public GoogleHelper googleHelper;
 
     private Session session;
     private boolean isGuest;
@@ -44,5 +53,24 @@ public class SessionManager {
 
     public void setIsGuest(boolean isGuest) {
         this.isGuest = isGuest;
+    }
+
+    /**
+     * Ends the session (a guest's too) and shows the landing screen. With signOutSocial the Facebook and
+     * Google accounts are signed out of the app as well.
+     */
+    public void logout(Activity activity, boolean signOutSocial) {
+        session = null;
+        isGuest = false;
+        PrefsUtil.clearPreferencesByKey(GaldanoApiClient.context, "PREFS_GALDANO", PREF_KEY_SESSION);
+        if (signOutSocial) {
+            LoginManager.getInstance().logOut();
+            if (googleHelper != null) {
+                googleHelper.release();
+            }
+        }
+        ScreenManager.loadFragment((FragmentActivity) activity, ScreenManager.ScreenItem.SCREEN_LANDING, null, false);
+        GameManager.stopGamePlay(FrameManager.ActiveFrame.GALDANO, DrawerMenuFragment.DrawerAction.CLOSED_LOCKED);
+        FrameManager.getInstance().setMenuContent(true);
     }
 }
