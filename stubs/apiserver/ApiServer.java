@@ -84,6 +84,11 @@ public class ApiServer {
         return base.substring("http://".length()) + "/gameplay";
     }
 
+    /** Forgets every session token, as the server does when sessions expire. */
+    public synchronized void expireSessions() {
+        tokens.clear();
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -1,5 +1,8 @@
 package com.galdano.sdk;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import com.galdano.sdk.models.responses.SignInResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,6 +135,24 @@ public final class SdkTestHost {
 			}
 		}
 		return texts;
+	}
+
+	/** The body of the dialog showing on top (DialogHelper's), or null when none shows. */
+	public static String dialogBody() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TextView body = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.body);
+		return body == null ? null : body.getText().toString();
+	}
+
+	/** Presses a button of the dialog showing on top. */
+	public static void pressDialogButton(int which) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		await(() -> true);
+	}
+
+	public static boolean loaderShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing();
 	}
 
 	/** Signs in through RequestManager and keeps the session the reply carries, as the sign-in screen does. */
