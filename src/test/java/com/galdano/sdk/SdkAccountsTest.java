@@ -84,7 +84,7 @@ public class SdkAccountsTest {
 
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
 				.applicationInfo.metaData.putBoolean("com.galdano.sdk.allowGuestUsers", false);
-		SdkTestHost.start();
+		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.guest).getVisibility());
 	}
@@ -98,7 +98,7 @@ public class SdkAccountsTest {
 		awaitGame();
 		assertTrue(SdkTestHost.shownTexts(activity.findViewById(R.id.header)).contains("bob"));
 
-		SdkTestHost.start();
+		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		assertEquals("bob", SessionManager.getInstance().getSession().getUser().getGaldanoNickname());
 		assertEquals(FrameManager.ActiveFrame.GAME, FrameManager.getInstance().getActiveFrame());
@@ -153,7 +153,7 @@ public class SdkAccountsTest {
 	@Test
 	public void logoutAsksThenEndsTheSessionAndShowsTheLanding() throws Exception {
 		SdkTestHost.signIn(new SdkTestHost.Replies(), "alice", "alice-pass");
-		SdkTestHost.start();
+		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		final android.widget.ListView menu = (android.widget.ListView) activity.findViewById(R.id.menuList);
 		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Log out"));
@@ -174,7 +174,7 @@ public class SdkAccountsTest {
 	@Test
 	public void unauthorizedReplyEndsTheSession() throws Exception {
 		SdkTestHost.signIn(new SdkTestHost.Replies(), "alice", "alice-pass");
-		SdkTestHost.start();
+		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		SdkTestHost.server.expireSessions();
 		RequestManager.getInstance(RuntimeEnvironment.getApplication()).getUserBalance(RequestManager.ENDPOINT_USER_BALANCE);

@@ -13,6 +13,7 @@ import com.galdano.sdk.managers.GaldanoApiClient;
 import com.galdano.sdk.managers.HttpManager;
 import com.galdano.sdk.managers.IabManager;
 import com.galdano.sdk.managers.NotificationManager;
+import com.galdano.sdk.managers.PrivateManager;
 import com.galdano.sdk.managers.RequestManager;
 import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.BaseModel;
@@ -51,6 +52,11 @@ public final class SdkTestHost {
 			server.stop();
 		}
 		server = new ApiServer(0, ApiServer.SEED);
+		restart();
+	}
+
+	/** Starts the SDK anew, as a new run of the app does, against the same server. */
+	public static void restart() throws Exception {
 		for (Class<?> c : new Class<?>[]{GaldanoApiClient.class, RequestManager.class, HttpManager.class,
 				SessionManager.class, CommunityManager.class, NotificationManager.class, IabManager.class, EventBus.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -58,6 +64,12 @@ public final class SdkTestHost {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+			}
+		}
+		for (PrivateManager.Subject subject : new PrivateManager.Subject[]{PrivateManager.backButtonSubject,
+				PrivateManager.internetStatusSubject, PrivateManager.notifierSubject, PrivateManager.drawerStatusSubject}) {
+			for (Object observer : subject.getObservers()) {
+				subject.unregister(observer);
 			}
 		}
 		RequestManager.BASE_SCHEME = "http";
