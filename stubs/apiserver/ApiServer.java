@@ -320,12 +320,13 @@ public class ApiServer {
                 JsonArray popular = new JsonArray();
                 for (JsonObject g : games.values()) {
                     JsonArray playing = new JsonArray();
+                    int count = 0; // every friend who plays it; only the first two are listed, as the app names two
                     for (String f : set(friends, me)) {
-                        if (plays(f, g)) playing.add(user(f, me));
+                        if (plays(f, g) && count++ < 2) playing.add(user(f, me));
                     }
-                    if (playing.size() == 0) continue;
+                    if (count == 0) continue;
                     JsonObject item = gameModel(g);
-                    item.addProperty("friendsCount", playing.size());
+                    item.addProperty("friendsCount", count);
                     item.add("friendsPlaying", playing);
                     popular.add(item);
                 }

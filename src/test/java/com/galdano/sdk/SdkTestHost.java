@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galdano.sdk.fragments.GamesFragment;
 import com.galdano.sdk.managers.CommunityManager;
 import com.galdano.sdk.managers.GaldanoApiClient;
 import com.galdano.sdk.managers.HttpManager;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public final class SdkTestHost {
 		restart();
 	}
 
-	/** Starts the SDK anew, as a new run of the app does, against the same server. */
+	/** Starts the SDK anew, as a new run of the app does (its static state too), against the same server. */
 	public static void restart() throws Exception {
 		for (Class<?> c : new Class<?>[]{GaldanoApiClient.class, RequestManager.class, HttpManager.class,
 				SessionManager.class, CommunityManager.class, NotificationManager.class, IabManager.class, EventBus.class}) {
@@ -72,18 +74,21 @@ public final class SdkTestHost {
 				subject.unregister(observer);
 			}
 		}
+		Field selectedFilter = GamesFragment.class.getDeclaredField("selectedFilter");
+		selectedFilter.setAccessible(true);
+		selectedFilter.set(null, -1L);
 		RequestManager.BASE_SCHEME = "http";
 		RequestManager.BASE_URL_DEV = server.authority();
 		GaldanoApiClient.createInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** Runs the main thread until the condition holds (or 10 s pass). */
+	/** Runs the main thread, its clock moving a frame at a time, until the condition holds (or 10 s pass). */
 	public static void await(Check check) throws Exception {
 		for (int i = 0; i < 1000 && !check.done(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	public interface Check {

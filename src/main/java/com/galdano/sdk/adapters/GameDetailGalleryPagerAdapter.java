@@ -28,9 +28,11 @@ public class GameDetailGalleryPagerAdapter extends PagerAdapter {
     public GameDetailGalleryPagerAdapter(FragmentActivity activity, ArrayList<String> images, String videoThumb, String videoUrl) {
         this.mActivity = activity;
         mImages = new ArrayList<>();
-        // The thumbnail is always prepended, even when null, so the page count is images.size() +
-        // 1. For example, 3 screenshots give 4 pages. images must not be null.
-        mImages.add(videoThumb);
+        // The video's thumbnail comes first when the game has a video, so 3 screenshots give 4
+        // pages with a video and 3 without. images must not be null.
+        if (videoUrl != null && !videoUrl.isEmpty()) {
+            mImages.add(videoThumb);
+        }
         mImages.addAll(images);
         this.videoUrl = videoUrl;
     }

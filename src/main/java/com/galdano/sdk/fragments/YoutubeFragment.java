@@ -96,10 +96,11 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
                 }
             });
         }else{
-            Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_playback), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_id_not_found), Toast.LENGTH_SHORT).show();
 
-            //Youtube has a fail so lets close this fragment and return to detail.
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            //Youtube has no ID so lets close this fragment and return to detail, once this
+            //transaction is done.
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         return super.onCreateView(layoutInflater, viewGroup, bundle);

@@ -1,0 +1,206 @@
+package com.galdano.sdk;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galdano.sdk.fragments.DrawerMenuFragment;
+import com.galdano.sdk.fragments.GameDetailFragment;
+import com.galdano.sdk.fragments.WebFragment;
+import com.galdano.sdk.fragments.YoutubeFragment;
+import com.galdano.sdk.managers.FrameManager;
+import com.galdano.sdk.managers.GameManager;
+import com.galdano.sdk.managers.ScreenManager;
+import com.galdano.sdk.models.GameFilter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkGamesTest {
+
+	private GaldanoActivity activity;
+	private ListView menu;
+
+	@Before
+	public void setUp() throws Exception {
+		SdkTestHost.start();
+	}
+
+	private void startAs(String login) throws Exception {
+		if (login != null) {
+			SdkTestHost.signIn(new SdkTestHost.Replies(), login, login + "-pass");
+			SdkTestHost.restart();
+		}
+		activity = SdkTestHost.startHost();
+		menu = (ListView) activity.findViewById(R.id.menuList);
+		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
+	}
+
+	/** Opens the games screen and waits for its overview: a list on a phone, rows on a tablet. */
+	private View openGames() throws Exception {
+		menu.performItemClick(null, SdkHostTest.menuTexts(menu).indexOf("Games"), 0);
+		SdkTestHost.await(() -> overview() != null && !(overview() instanceof android.widget.FrameLayout) && !SdkTestHost.loaderShowing());
+		return overview();
+	}
+
+	private View overview() {
+		return screen() == null || screen().getView() == null ? null : ((android.view.ViewGroup) screen().getView()).getChildAt(0);
+	}
+
+	private Spinner spinner() {
+		return FrameManager.getInstance().getGamesFilterSpinner();
+	}
+
+	private Fragment screen() {
+		return FrameManager.getInstance().getCurrentFragment();
+	}
+
+	private int count(int id) {
+		View view = activity.findViewById(id);
+		if (view instanceof RecyclerView) {
+			return ((RecyclerView) view).getAdapter() == null ? -1 : ((RecyclerView) view).getAdapter().getItemCount();
+		}
+		if (view instanceof ViewPager) {
+			return ((ViewPager) view).getAdapter() == null ? -1 : ((ViewPager) view).getAdapter().getCount();
+		}
+		return view == null || ((android.widget.AdapterView) view).getAdapter() == null ? -1 : ((android.widget.AdapterView) view).getAdapter().getCount();
+	}
+
+	private void openGame(int id) throws Exception {
+		Bundle args = new Bundle();
+		args.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);
+		args.putBoolean("com.galdano.sdk.ARG_SHOW_BACK_NAVIGATION", true);
+		args.putInt("com.galdano.sdk.ARG_GAME_ID", id);
+		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_GAME_DETAIL, args, true);
+		GameManager.stopGamePlay(FrameManager.ActiveFrame.GALDANO, DrawerMenuFragment.DrawerAction.CLOSED);
+		SdkTestHost.await(() -> !SdkTestHost.loaderShowing() && (count(R.id.gallery) > 0 || SdkTestHost.dialogBody() != null));
+	}
+
+	@Test
+	public void overviewShowsFeaturedSectionsAndGamesPopularAmongFriends() throws Exception {
+		startAs("alice");
+		final ListView popular = (ListView) openGames();
+		assertEquals(View.VISIBLE, spinner().getVisibility());
+		assertEquals("Overview", ((GameFilter) spinner().getAdapter().getItem(0)).getTitle());
+		assertEquals(5, spinner().getAdapter().getCount());
+		SdkTestHost.await(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > popular.getHeaderViewsCount());
+		View header = popular.getAdapter().getView(0, null, popular);
+		assertEquals(3, ((ViewPager) header.findViewById(R.id.featuredSectionGallery)).getAdapter().getCount());
+		assertEquals("two sections and their separators", 4, ((android.view.ViewGroup) header.findViewById(R.id.middleSection)).getChildCount());
+
+		Adapter rows = popular.getAdapter();
+		assertEquals(3, rows.getCount() - popular.getHeaderViewsCount());
+		TextView first = (TextView) rows.getView(popular.getHeaderViewsCount(), null, popular).findViewById(R.id.popularGameSubtitle);
+		assertEquals("erin, player01 and 8 other friends are playing Elite Hero", first.getText().toString());
+		TextView second = (TextView) rows.getView(popular.getHeaderViewsCount() + 1, null, popular).findViewById(R.id.popularGameSubtitle);
+		assertEquals("bob and erin are playing Rainbow Pop", second.getText().toString());
+
+		activity.findViewById(R.id.backToGame).performClick();
+		openGames();
+		assertEquals("filters came from the cache", 1, SdkTestHost.server.log.toString().split("games/filters").length - 1);
+	}
+
+	@Test
+	public void guestsGetTheNotLoggedInMessageInsteadOfPopularGames() throws Exception {
+		startAs(null);
+		activity.findViewById(R.id.guest).performClick();
+		final ListView popular = (ListView) openGames();
+		SdkTestHost.await(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, popular.getAdapter().getView(0, null, popular).findViewById(R.id.notLoggedIn).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void tabletOverviewShowsEachSectionInARow() throws Exception {
+		startAs("alice");
+		openGames();
+		assertEquals(3, count(R.id.featuredSectionRecyclerView));
+		assertEquals(4, count(R.id.middleSectionRecyclerView));
+		assertEquals("NEW / TOP RATED", ((TextView) activity.findViewById(R.id.middleSectionTitle)).getText().toString());
+		assertEquals(3, count(R.id.popularSectionRecyclerView));
+	}
+
+	@Test
+	public void filterShowsItsGamesInTheGridAndAGameOpensItsDetail() throws Exception {
+		startAs("alice");
+		openGames();
+		spinner().setSelection(3);
+		SdkTestHost.await(() -> count(R.id.gamesGridView) == 2);
+		assertEquals(2, count(R.id.gamesGridView));
+
+		spinner().setSelection(4);
+		SdkTestHost.await(() -> count(R.id.gamesGridView) == 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyListMessage).getVisibility());
+
+		spinner().setSelection(3);
+		SdkTestHost.await(() -> count(R.id.gamesGridView) == 2);
+		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.gamesGridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.gameThumb).performClick();
+		SdkTestHost.await(() -> screen() instanceof GameDetailFragment && count(R.id.gallery) > 0);
+		assertEquals("Galaxy Racer", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void gameDetailShowsItsDataGalleryAndNewsAndEventsPages() throws Exception {
+		startAs("alice");
+		openGame(1);
+		assertEquals("Elite Hero", activity.getSupportActionBar().getTitle());
+		assertEquals("video thumb and two screenshots", 3, count(R.id.gallery));
+		assertEquals("Elite Hero: a game of the platform.", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+		assertEquals("Action, Casual", ((TextView) activity.findViewById(R.id.genres)).getText().toString());
+
+		ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewPager);
+		assertEquals("NEWS", tabs.getAdapter().getPageTitle(1));
+		tabs.setCurrentItem(2);
+		SdkTestHost.await(() -> true);
+		WebFragment events = (WebFragment) tabs.getAdapter().instantiateItem(tabs, 2);
+		String url = shadowOf((WebView) events.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/pages/events_1"));
+
+		openGame(4);
+		assertEquals("no video: just the screenshots", 2, count(R.id.gallery));
+	}
+
+	@Test
+	public void unknownGameShowsTheServersError() throws Exception {
+		startAs("alice");
+		openGame(99);
+		assertEquals("The game was not found", SdkTestHost.dialogBody());
+	}
+
+	@Test
+	public void galleryPlayButtonOpensTheVideoAndAMissingIdGoesBack() throws Exception {
+		startAs("alice");
+		openGame(1);
+		ViewPager gallery = (ViewPager) activity.findViewById(R.id.gallery);
+		View page0 = ((View) gallery.getAdapter().instantiateItem(gallery, 0));
+		page0.findViewById(R.id.playVideo).performClick();
+		SdkTestHost.await(() -> screen() instanceof YoutubeFragment && ((YoutubeFragment) screen()).getLoadedVideoId() != null);
+		assertEquals("vid1", ((YoutubeFragment) screen()).getLoadedVideoId());
+
+		activity.onBackPressed();
+		SdkTestHost.await(() -> screen() instanceof GameDetailFragment);
+		Bundle args = new Bundle();
+		args.putString("com.galdano.sdk.ARG_YOUTUBE_ID", "https://www.youtube.com/watch");
+		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_YOUTUBE, args, true);
+		SdkTestHost.await(() -> true);
+		assertEquals("The video was not found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen() instanceof GameDetailFragment);
+	}
+}
