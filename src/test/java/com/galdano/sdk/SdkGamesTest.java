@@ -121,6 +121,7 @@ public class SdkGamesTest {
 		startAs(null);
 		activity.findViewById(R.id.guest).performClick();
 		final ListView popular = (ListView) openGames();
+		assertTrue(SdkTestHost.server.log.toString() + " " + screen() + " " + (screen() == null ? "" : screen().getView()) + " loader=" + SdkTestHost.loaderShowing() + " menu=" + SdkHostTest.menuTexts(menu), popular != null);
 		SdkTestHost.await(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, popular.getAdapter().getView(0, null, popular).findViewById(R.id.notLoggedIn).getVisibility());
 	}

@@ -82,6 +82,7 @@ public class SdkMenuProfileTest {
 	@Test
 	public void drawerOpensItsItemsByTypeAndClearsTheirBadges() throws Exception {
 		startAs("alice");
+		SdkTestHost.await(() -> menuRow("Tournaments").findViewById(R.id.notification).getVisibility() == View.VISIBLE);
 		TextView badge = (TextView) menuRow("Tournaments").findViewById(R.id.notification);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
