@@ -44,7 +44,7 @@ public class SdkAccountsTest {
 	}
 
 	private void awaitGame() throws Exception {
-		SdkTestHost.await(() -> FrameManager.getInstance().getActiveFrame() == FrameManager.ActiveFrame.GAME);
+		SdkTestHost.await(() -> SdkTestHost.gameShowing());
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class SdkAccountsTest {
 	@Test
 	public void guestEntersTheGameAsGuest() throws Exception {
 		click(R.id.guest);
-		assertEquals(FrameManager.ActiveFrame.GAME, FrameManager.getInstance().getActiveFrame());
+		assertTrue(SdkTestHost.gameShowing());
 		assertTrue(SessionManager.getInstance().isGuest());
 		assertTrue(SdkTestHost.shownTexts(activity.findViewById(R.id.header)).contains("You are playing as a guest."));
 
@@ -101,7 +101,7 @@ public class SdkAccountsTest {
 		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		assertEquals("bob", SessionManager.getInstance().getSession().getUser().getGaldanoNickname());
-		assertEquals(FrameManager.ActiveFrame.GAME, FrameManager.getInstance().getActiveFrame());
+		assertTrue(SdkTestHost.gameShowing());
 	}
 
 	@Test
@@ -156,8 +156,8 @@ public class SdkAccountsTest {
 		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();
 		final android.widget.ListView menu = (android.widget.ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Log out"));
-		int logout = SdkHostTest.menuTexts(menu).indexOf("Log out");
+		SdkTestHost.await(() -> SdkTestHost.menuTexts(menu).contains("Log out"));
+		int logout = SdkTestHost.menuTexts(menu).indexOf("Log out");
 
 		menu.performItemClick(null, logout, 0);
 		assertEquals("Do you want to log out?", SdkTestHost.dialogBody());
@@ -168,7 +168,7 @@ public class SdkAccountsTest {
 		SdkTestHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(SessionManager.getInstance().isSessionValid());
 		assertTrue(FrameManager.getInstance().getCurrentFragment() instanceof LandingFragment);
-		assertEquals(FrameManager.ActiveFrame.GALDANO, FrameManager.getInstance().getActiveFrame());
+		assertFalse(SdkTestHost.gameShowing());
 	}
 
 	@Test

@@ -38,11 +38,8 @@ public class SdkFriendsCommunityTest {
 	}
 
 	private void startAs(String login) throws Exception {
-		SdkTestHost.signIn(new SdkTestHost.Replies(), login, login + "-pass");
-		SdkTestHost.restart();
-		activity = SdkTestHost.startHost();
+		activity = SdkTestHost.startAs(login);
 		menu = (ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
 	}
 
 	private void openMenuItem(String text) throws Exception {
@@ -51,14 +48,11 @@ public class SdkFriendsCommunityTest {
 
 	/** Opens the drawer item; its screen's first request goes out online or offline. */
 	private void openMenuItem(String text, boolean online) throws Exception {
-		menu.performItemClick(null, SdkHostTest.menuTexts(menu).indexOf(text), 0);
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf(text), 0);
 		PrivateManager.setIsOnline(online);
 		SdkTestHost.await(() -> true);
 	}
 
-	private Fragment screen() {
-		return FrameManager.getInstance().getCurrentFragment();
-	}
 
 	private RecyclerView list(int id) {
 		return (RecyclerView) activity.findViewById(id);
@@ -99,8 +93,8 @@ public class SdkFriendsCommunityTest {
 		assertEquals("no row twice", 27, names.size());
 
 		row(R.id.friendsListView, 0).performClick();
-		SdkTestHost.await(() -> screen() instanceof ProfileFragment);
-		assertTrue(screen() instanceof ProfileFragment);
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof ProfileFragment);
+		assertTrue(SdkTestHost.screen() instanceof ProfileFragment);
 	}
 
 	@Test
@@ -152,8 +146,8 @@ public class SdkFriendsCommunityTest {
 		SdkTestHost.await(() -> activity.findViewById(R.id.seeAllFriends) != null
 				&& activity.findViewById(R.id.seeAllFriends).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.seeAllFriends).performClick();
-		SdkTestHost.await(() -> screen() instanceof FriendsFragment && count(R.id.friendsListView) > 0);
-		assertTrue(screen() instanceof FriendsFragment);
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof FriendsFragment && count(R.id.friendsListView) > 0);
+		assertTrue(SdkTestHost.screen() instanceof FriendsFragment);
 		assertEquals(2, count(R.id.friendsListView));
 	}
 
@@ -168,14 +162,14 @@ public class SdkFriendsCommunityTest {
 		assertEquals("bob started playing Rainbow Pop", ((TextView) row(R.id.communityList, 0).findViewById(R.id.description)).getText().toString());
 
 		row(R.id.communityList, 1).findViewById(R.id.avatar).performClick();
-		SdkTestHost.await(() -> screen() instanceof ProfileFragment && "erin".equals(
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof ProfileFragment && "erin".equals(
 				((TextView) activity.findViewById(R.id.headerUsername)).getText().toString()));
-		assertTrue(screen() instanceof ProfileFragment);
+		assertTrue(SdkTestHost.screen() instanceof ProfileFragment);
 
 		activity.onBackPressed();
 		SdkTestHost.await(() -> count(R.id.communityList) == 3);
 		row(R.id.communityList, 0).findViewById(R.id.gameThumb).performClick();
-		SdkTestHost.await(() -> screen() instanceof GameDetailFragment);
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment);
 		assertEquals("Rainbow Pop", activity.getSupportActionBar().getTitle());
 	}
 

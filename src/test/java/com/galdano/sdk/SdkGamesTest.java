@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galdano.sdk.fragments.DrawerMenuFragment;
 import com.galdano.sdk.fragments.GameDetailFragment;
+import com.galdano.sdk.fragments.GamesFragment;
 import com.galdano.sdk.fragments.WebFragment;
 import com.galdano.sdk.fragments.YoutubeFragment;
 import com.galdano.sdk.managers.FrameManager;
@@ -43,33 +44,26 @@ public class SdkGamesTest {
 	}
 
 	private void startAs(String login) throws Exception {
-		if (login != null) {
-			SdkTestHost.signIn(new SdkTestHost.Replies(), login, login + "-pass");
-			SdkTestHost.restart();
-		}
-		activity = SdkTestHost.startHost();
+		activity = SdkTestHost.startAs(login);
 		menu = (ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
 	}
 
 	/** Opens the games screen and waits for its overview: a list on a phone, rows on a tablet. */
 	private View openGames() throws Exception {
-		menu.performItemClick(null, SdkHostTest.menuTexts(menu).indexOf("Games"), 0);
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("Games"), 0);
 		SdkTestHost.await(() -> overview() != null && !(overview() instanceof android.widget.FrameLayout) && !SdkTestHost.loaderShowing());
 		return overview();
 	}
 
 	private View overview() {
-		return screen() == null || screen().getView() == null ? null : ((android.view.ViewGroup) screen().getView()).getChildAt(0);
+		return !(SdkTestHost.screen() instanceof GamesFragment) || SdkTestHost.screen().getView() == null ? null
+				: ((android.view.ViewGroup) SdkTestHost.screen().getView()).getChildAt(0);
 	}
 
 	private Spinner spinner() {
 		return FrameManager.getInstance().getGamesFilterSpinner();
 	}
 
-	private Fragment screen() {
-		return FrameManager.getInstance().getCurrentFragment();
-	}
 
 	private int count(int id) {
 		View view = activity.findViewById(id);
@@ -121,7 +115,6 @@ public class SdkGamesTest {
 		startAs(null);
 		activity.findViewById(R.id.guest).performClick();
 		final ListView popular = (ListView) openGames();
-		assertTrue(SdkTestHost.server.log.toString() + " " + screen() + " " + (screen() == null ? "" : screen().getView()) + " loader=" + SdkTestHost.loaderShowing() + " menu=" + SdkHostTest.menuTexts(menu), popular != null);
 		SdkTestHost.await(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, popular.getAdapter().getView(0, null, popular).findViewById(R.id.notLoggedIn).getVisibility());
 	}
@@ -153,7 +146,7 @@ public class SdkGamesTest {
 		SdkTestHost.await(() -> count(R.id.gamesGridView) == 2);
 		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.gamesGridView);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.gameThumb).performClick();
-		SdkTestHost.await(() -> screen() instanceof GameDetailFragment && count(R.id.gallery) > 0);
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment && count(R.id.gallery) > 0);
 		assertEquals("Galaxy Racer", activity.getSupportActionBar().getTitle());
 	}
 
@@ -192,16 +185,16 @@ public class SdkGamesTest {
 		ViewPager gallery = (ViewPager) activity.findViewById(R.id.gallery);
 		View page0 = ((View) gallery.getAdapter().instantiateItem(gallery, 0));
 		page0.findViewById(R.id.playVideo).performClick();
-		SdkTestHost.await(() -> screen() instanceof YoutubeFragment && ((YoutubeFragment) screen()).getLoadedVideoId() != null);
-		assertEquals("vid1", ((YoutubeFragment) screen()).getLoadedVideoId());
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof YoutubeFragment && ((YoutubeFragment) SdkTestHost.screen()).getLoadedVideoId() != null);
+		assertEquals("vid1", ((YoutubeFragment) SdkTestHost.screen()).getLoadedVideoId());
 
 		activity.onBackPressed();
-		SdkTestHost.await(() -> screen() instanceof GameDetailFragment);
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment);
 		Bundle args = new Bundle();
 		args.putString("com.galdano.sdk.ARG_YOUTUBE_ID", "https://www.youtube.com/watch");
 		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_YOUTUBE, args, true);
 		SdkTestHost.await(() -> true);
 		assertEquals("The video was not found.", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen() instanceof GameDetailFragment);
+		assertTrue(SdkTestHost.screen() instanceof GameDetailFragment);
 	}
 }

@@ -4,14 +4,12 @@ import android.widget.ListView;
 
 import com.galdano.sdk.fragments.LandingFragment;
 import com.galdano.sdk.managers.FrameManager;
-import com.galdano.sdk.models.MenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,22 +34,12 @@ public class SdkHostTest {
 
 	@Test
 	public void signedInItShowsTheGameAndTheDrawerWithTheServersMenuItems() throws Exception {
-		SdkTestHost.signIn(new SdkTestHost.Replies(), "alice", "alice-pass");
-		GaldanoActivity activity = SdkTestHost.startHost();
-		final ListView menu = (ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> menuTexts(menu).contains("Tournaments"));
+		GaldanoActivity activity = SdkTestHost.startAs("alice");
+		ListView menu = (ListView) activity.findViewById(R.id.menuList);
 
-		assertEquals(FrameManager.ActiveFrame.GAME, FrameManager.getInstance().getActiveFrame());
-		List<String> items = menuTexts(menu);
+		assertTrue(SdkTestHost.gameShowing());
+		List<String> items = SdkTestHost.menuTexts(menu);
 		assertTrue(items.toString(), items.contains("Tournaments") && items.contains("Games") && items.contains("Log out"));
 		assertTrue(SdkTestHost.shownTexts(activity.findViewById(R.id.header)).contains("alice"));
-	}
-
-	static List<String> menuTexts(ListView menu) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
-			texts.add(((MenuItem) menu.getAdapter().getItem(i)).getText());
-		}
-		return texts;
 	}
 }

@@ -48,27 +48,19 @@ public class SdkMenuProfileTest {
 	}
 
 	private void startAs(String login) throws Exception {
-		if (login != null) {
-			SdkTestHost.signIn(new SdkTestHost.Replies(), login, login + "-pass");
-			SdkTestHost.restart();
-		}
-		activity = SdkTestHost.startHost();
+		activity = SdkTestHost.startAs(login);
 		menu = (ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
 	}
 
 	private void openMenuItem(String text) throws Exception {
-		menu.performItemClick(null, SdkHostTest.menuTexts(menu).indexOf(text), 0);
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf(text), 0);
 		SdkTestHost.await(() -> true);
 	}
 
 	private View menuRow(String text) {
-		return menu.getAdapter().getView(SdkHostTest.menuTexts(menu).indexOf(text), null, menu);
+		return menu.getAdapter().getView(SdkTestHost.menuTexts(menu).indexOf(text), null, menu);
 	}
 
-	private Fragment screen() {
-		return FrameManager.getInstance().getCurrentFragment();
-	}
 
 	private String loadedUrl() {
 		return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -88,7 +80,7 @@ public class SdkMenuProfileTest {
 		assertEquals("3", badge.getText().toString());
 
 		openMenuItem("Tournaments");
-		assertTrue(screen() instanceof WebFragment);
+		assertTrue(SdkTestHost.screen() instanceof WebFragment);
 		assertTrue(loadedUrl(), loadedUrl().endsWith("/pages/tournaments"));
 		assertEquals("Tournaments", activity.getSupportActionBar().getTitle());
 		assertEquals(View.GONE, menuRow("Tournaments").findViewById(R.id.notification).getVisibility());
@@ -98,7 +90,7 @@ public class SdkMenuProfileTest {
 		assertTrue(loadedUrl(), loadedUrl().endsWith("/pages/about"));
 
 		openMenuItem("Games");
-		assertTrue(screen() instanceof GamesFragment);
+		assertTrue(SdkTestHost.screen() instanceof GamesFragment);
 
 		openMenuItem("Daily reward");
 		assertEquals("Deeplinking not implemented yet", ShadowToast.getTextOfLatestToast());
@@ -108,7 +100,7 @@ public class SdkMenuProfileTest {
 		assertEquals("market://details?id=com.example.messenger", started.getDataString());
 
 		activity.findViewById(R.id.backToGame).performClick();
-		assertEquals(FrameManager.ActiveFrame.GAME, FrameManager.getInstance().getActiveFrame());
+		assertTrue(SdkTestHost.gameShowing());
 	}
 
 	@Test
@@ -116,7 +108,7 @@ public class SdkMenuProfileTest {
 		startAs(null);
 		activity.findViewById(R.id.guest).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.guestLayout).getVisibility());
-		assertFalse(SdkHostTest.menuTexts(menu).contains("Log out"));
+		assertFalse(SdkTestHost.menuTexts(menu).contains("Log out"));
 
 		openMenuItem("Community");
 		assertEquals("Sign in to see the community.", SdkTestHost.dialogBody());
@@ -127,7 +119,7 @@ public class SdkMenuProfileTest {
 
 		activity.findViewById(R.id.signIn).performClick();
 		SdkTestHost.await(() -> true);
-		assertTrue(screen() instanceof LandingFragment);
+		assertTrue(SdkTestHost.screen() instanceof LandingFragment);
 	}
 
 	@Test
@@ -138,8 +130,8 @@ public class SdkMenuProfileTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noMenuItems).getVisibility());
 
 		PrivateManager.setIsOnline(true);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
-		assertTrue(SdkHostTest.menuTexts(menu).contains("Games"));
+		SdkTestHost.await(() -> SdkTestHost.menuTexts(menu).contains("Tournaments"));
+		assertTrue(SdkTestHost.menuTexts(menu).contains("Games"));
 	}
 
 	@Test
@@ -147,7 +139,7 @@ public class SdkMenuProfileTest {
 		startAs("alice");
 		activity.findViewById(R.id.profileLayout).performClick();
 		SdkTestHost.await(() -> text(R.id.friendsTitle).equals("Friends (27)"));
-		assertTrue(screen() instanceof ProfileFragment);
+		assertTrue(SdkTestHost.screen() instanceof ProfileFragment);
 		assertEquals("alice", text(R.id.headerUsername));
 		assertEquals("Argentina", text(R.id.headerCountry));
 		assertEquals("Playing (2)", text(R.id.playingGamesTitle));
@@ -156,7 +148,7 @@ public class SdkMenuProfileTest {
 
 		activity.findViewById(R.id.seeAllFriends).performClick();
 		SdkTestHost.await(() -> true);
-		assertTrue(screen() instanceof FriendsTabsFragment);
+		assertTrue(SdkTestHost.screen() instanceof FriendsTabsFragment);
 	}
 
 	private void openProfileOf(String login) throws Exception {
@@ -227,7 +219,7 @@ public class SdkMenuProfileTest {
 		shadowOf(activity).clickMenuItem(R.id.remove_friend);
 		assertEquals("Remove bob from your friends?", SdkTestHost.dialogBody());
 		SdkTestHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		SdkTestHost.await(() -> !(screen() instanceof ProfileFragment) || !"bob".equals(text(R.id.headerUsername)));
+		SdkTestHost.await(() -> !(SdkTestHost.screen() instanceof ProfileFragment) || !"bob".equals(text(R.id.headerUsername)));
 		assertTrue(SdkTestHost.server.log.toString().contains("community/deletelinx -> 1"));
 		assertTrue(SdkTestHost.server.log.toString().contains("user/invitetogame -> 1"));
 	}
@@ -240,7 +232,7 @@ public class SdkMenuProfileTest {
 		shadowOf(web).setCanGoBack(true);
 		activity.onBackPressed();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertTrue(screen() instanceof WebFragment);
+		assertTrue(SdkTestHost.screen() instanceof WebFragment);
 
 		shadowOf(web).setCanGoBack(false);
 		activity.onBackPressed();

@@ -146,8 +146,8 @@ public class SdkStorePushTest {
 	public void theDrawersTestBundleNeedsMoreBalanceThanTheUserHas() throws Exception {
 		startAs("alice");
 		ListView menu = (ListView) activity.findViewById(R.id.menuList);
-		SdkTestHost.await(() -> SdkHostTest.menuTexts(menu).contains("Tournaments"));
-		menu.performItemClick(null, SdkHostTest.menuTexts(menu).indexOf("bundle dialog"), 0);
+		SdkTestHost.await(() -> SdkTestHost.menuTexts(menu).contains("Tournaments"));
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("bundle dialog"), 0);
 		SdkTestHost.await(() -> activity.getSupportFragmentManager().findFragmentByTag("BuyBundleDialog") != null);
 		BuyBundleDialog dialog = (BuyBundleDialog) activity.getSupportFragmentManager().findFragmentByTag("BuyBundleDialog");
 		SdkTestHost.await(() -> dialogText(dialog, R.id.currentBalance).equals("Your balance: 1500"));
@@ -233,8 +233,8 @@ public class SdkStorePushTest {
 		SdkTestHost.await(() -> !PrivateManager.isOnline);
 		assertFalse(PrivateManager.isOnline);
 		SdkTestHost.Replies replies = new SdkTestHost.Replies();
-		RequestManager.getInstance(context).getNews(RequestManager.ENDPOINT_GET_NEWS);
-		assertEquals(408, replies.all.get(0).getStatus());
+		RequestManager.getInstance(context).about(RequestManager.ENDPOINT_ABOUT);
+		assertEquals(408, replies.next(com.galdano.sdk.models.responses.AboutResponse.class).getStatus());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));

@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdano.sdk.fragments.GamesFragment;
 import com.galdano.sdk.managers.CommunityManager;
+import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.GaldanoApiClient;
 import com.galdano.sdk.managers.HttpManager;
 import com.galdano.sdk.managers.IabManager;
@@ -18,6 +21,7 @@ import com.galdano.sdk.managers.PrivateManager;
 import com.galdano.sdk.managers.RequestManager;
 import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.BaseModel;
+import com.galdano.sdk.models.MenuItem;
 import com.galdano.sdk.models.Session;
 import com.galdano.sdk.models.responses.BaseResponse;
 import com.galdano.sdk.models.responses.SignInResponse;
@@ -44,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SdkTestHost {
 
 	public static ApiServer server;
+	/** The host activity last started. */
+	public static GaldanoActivity host;
 
 	private SdkTestHost() {
 	}
@@ -132,9 +138,40 @@ public final class SdkTestHost {
 
 	/** Starts the host activity as Android would, and lets its first replies arrive. */
 	public static GaldanoActivity startHost() throws Exception {
-		GaldanoActivity activity = Robolectric.buildActivity(GaldanoActivity.class).setup().get();
+		host = Robolectric.buildActivity(GaldanoActivity.class).setup().get();
 		await(() -> server.log.size() > 0);
+		return host;
+	}
+
+	/** Signs in as the user (null: nobody), starts the host and waits for the drawer's server items. */
+	public static GaldanoActivity startAs(String login) throws Exception {
+		if (login != null) {
+			signIn(new Replies(), login, login + "-pass");
+			restart();
+		}
+		GaldanoActivity activity = startHost();
+		final ListView menu = (ListView) activity.findViewById(R.id.menuList);
+		await(() -> menuTexts(menu).contains("Tournaments"));
 		return activity;
+	}
+
+	/** The drawer menu's items, as their texts. */
+	public static List<String> menuTexts(ListView menu) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+			texts.add(((MenuItem) menu.getAdapter().getItem(i)).getText());
+		}
+		return texts;
+	}
+
+	/** Whether the game's frame shows (else the SDK's screens do). */
+	public static boolean gameShowing() {
+		return host.findViewById(R.id.gameFrame).getVisibility() == View.VISIBLE;
+	}
+
+	/** The SDK screen showing. */
+	public static Fragment screen() {
+		return FrameManager.getInstance().getCurrentFragment();
 	}
 
 	/** The texts the screen shows, top to bottom: each shown TextView's (buttons' too). */

@@ -87,37 +87,23 @@ public class CommunityManager {
     public void onEventMainThread(FriendsListResponse response) {
         FriendsListPrivateListener listener = friendsListener;
         friendsListener = null;
-        if (listener == null) {
-            return;
+        FriendsList friends = parse(response, FriendsList.class);
+        if (listener != null && friends != null) {
+            listener.onSuccess(friends);
+        } else if (listener != null) {
+            listener.onError(response.getMessage());
         }
-        try {
-            if (BaseResponse.isOkAndWellFormed(response)) {
-                listener.onSuccess(BaseModel.gson.fromJson(response.getMessage(), FriendsList.class));
-                return;
-            }
-        } catch (RuntimeException e) {
-            listener.onError(e.getMessage());
-            return;
-        }
-        listener.onError(response.getMessage());
     }
 
     public void onEventMainThread(UserResponse response) {
         GaldanoProfileListener listener = profileListener;
         profileListener = null;
-        if (listener == null) {
-            return;
+        UserPrivate user = parse(response, UserPrivate.class);
+        if (listener != null && user != null) {
+            listener.onSuccess(user);
+        } else if (listener != null) {
+            listener.onError(response.getMessage());
         }
-        try {
-            if (BaseResponse.isOkAndWellFormed(response)) {
-                listener.onSuccess(BaseModel.gson.fromJson(response.getMessage(), UserPrivate.class));
-                return;
-            }
-        } catch (RuntimeException e) {
-            listener.onError(e.getMessage());
-            return;
-        }
-        listener.onError(response.getMessage());
     }
 
     public void onEventMainThread(ConfirmFriendRequestResponse response) {
@@ -133,6 +119,15 @@ public class CommunityManager {
     public void onEventMainThread(UnfriendResponse response) {
         answer(unfriendListener, response);
         unfriendListener = null;
+    }
+
+    /** The reply's message as a model, or null when the reply failed or its message doesn't parse. */
+    private static <T> T parse(BaseResponse response, Class<T> type) {
+        try {
+            return BaseResponse.isOkAndWellFormed(response) ? BaseModel.gson.fromJson(response.getMessage(), type) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static void answer(FriendListener listener, BaseResponse response) {

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.galdano.sdk.R;
 import com.galdano.sdk.fragments.DrawerMenuFragment;
+import com.galdano.sdk.interfaces.observers.ObserverDrawerStatus;
 
 /** The host activity's toolbar, drawer and frames: the SDK's screens in one frame, the game in the other. */
 public class FrameManager {
@@ -27,7 +28,6 @@ public class FrameManager {
     private final DrawerLayout drawerLayout;
     private final ActionBarDrawerToggle drawerToggle;
     private final Spinner gamesFilterSpinner;
-    private ActiveFrame activeFrame = ActiveFrame.GALDANO;
 
     private FrameManager(AppCompatActivity activity) {
         this.activity = activity;
@@ -39,7 +39,7 @@ public class FrameManager {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                for (com.galdano.sdk.interfaces.observers.ObserverDrawerStatus o : PrivateManager.drawerStatusSubject.getObservers()) {
+                for (ObserverDrawerStatus o : PrivateManager.drawerStatusSubject.getObservers()) {
                     o.drawerIsOpen();
                 }
             }
@@ -47,7 +47,7 @@ public class FrameManager {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                for (com.galdano.sdk.interfaces.observers.ObserverDrawerStatus o : PrivateManager.drawerStatusSubject.getObservers()) {
+                for (ObserverDrawerStatus o : PrivateManager.drawerStatusSubject.getObservers()) {
                     o.drawerIsClosed();
                 }
             }
@@ -120,7 +120,6 @@ public class FrameManager {
     }
 
     public void showFrame(ActiveFrame frame) {
-        activeFrame = frame;
         activity.findViewById(R.id.galdanoFrame).setVisibility(frame == ActiveFrame.GALDANO ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.gameFrame).setVisibility(frame == ActiveFrame.GAME ? View.VISIBLE : View.GONE);
         if (frame == ActiveFrame.GAME) {
@@ -128,10 +127,6 @@ public class FrameManager {
             setToolbarTitle(GaldanoApiClient.getGameName());
             gamesFilterSpinner.setVisibility(View.GONE);
         }
-    }
-
-    public ActiveFrame getActiveFrame() {
-        return activeFrame;
     }
 
     /** The SDK screen on top of the SDK's frame. */
