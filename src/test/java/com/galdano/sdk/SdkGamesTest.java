@@ -51,7 +51,7 @@ public class SdkGamesTest {
 	/** Opens the games screen and waits for its overview: a list on a phone, rows on a tablet. */
 	private View openGames() throws Exception {
 		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("Games"), 0);
-		SdkTestHost.await(() -> overview() != null && !(overview() instanceof android.widget.FrameLayout) && !SdkTestHost.loaderShowing());
+		SdkTestHost.await(() -> overview() != null && overview().findViewById(R.id.gamesGridView) == null && !SdkTestHost.loaderShowing());
 		return overview();
 	}
 
