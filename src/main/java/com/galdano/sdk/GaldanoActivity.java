@@ -45,6 +45,8 @@ public class GaldanoActivity extends AppCompatActivity {
         }
     };
 
+    private boolean billingBound;
+
     private final ServiceConnection billingConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -67,7 +69,7 @@ public class GaldanoActivity extends AppCompatActivity {
         registerReceiver(unauthorizedReceiver, new IntentFilter(BROADCAST_UNAUTHORIZED));
 
         IabManager.getInstance().mServiceConn = billingConnection;
-        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+        billingBound = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 billingConnection, Context.BIND_AUTO_CREATE);
 
         if (GcmUtil.getInstance().checkPlayServices(this)) {
@@ -115,7 +117,9 @@ public class GaldanoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(unauthorizedReceiver);
-        unbindService(billingConnection);
+        if (billingBound) {
+            unbindService(billingConnection);
+        }
         super.onDestroy();
     }
 }

@@ -109,10 +109,9 @@ public class FrameManager {
         }
     }
 
-    /** Shows the game's frame, with the drawer closed and free to open; a guest enters the game as such. */
+    /** Shows the game's frame, with the drawer closed and free to open; for a guest the drawer shows the guest's menu. */
     public void loadGame(boolean asGuest) {
         if (asGuest) {
-            SessionManager.getInstance().setIsGuest(true);
             setMenuContent(true);
         }
         showFrame(ActiveFrame.GAME);
