@@ -108,6 +108,11 @@ public class SdkGamesTest {
 		activity.findViewById(R.id.backToGame).performClick();
 		openGames();
 		assertEquals("filters came from the cache", 1, SdkTestHost.server.log.toString().split("games/filters").length - 1);
+
+		com.galdano.sdk.utils.PrefsUtil.saveLong(activity, "PREFS_GALDANO", "com.galdano.sdk.PREFS_GAMES_FILTERS_TTL", System.currentTimeMillis() - 3 * 3600 * 1000);
+		activity.findViewById(R.id.backToGame).performClick();
+		openGames();
+		assertEquals("expired filters come from the server again", 2, SdkTestHost.server.log.toString().split("games/filters").length - 1);
 	}
 
 	@Test
