@@ -2,7 +2,6 @@ package com.galdano.sdk;
 
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 import com.galdano.sdk.fragments.FriendsFragment;
 import com.galdano.sdk.fragments.GameDetailFragment;
 import com.galdano.sdk.fragments.ProfileFragment;
-import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.PrivateManager;
-import com.galdano.sdk.models.UserPrivate;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -27,7 +27,6 @@ import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.GaldanoBundle;
 import com.galdano.sdk.models.PurchaseLog;
 import com.galdano.sdk.models.responses.BaseResponse;
-import com.galdano.sdk.receivers.ConnectionReceiver;
 import com.galdano.sdk.utils.PrefsUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
