@@ -195,7 +195,8 @@ public class SdkStorePushTest {
 		assertFalse(regId.isEmpty());
 		SdkTestHost.Replies replies = new SdkTestHost.Replies();
 		RequestManager.getInstance(context).testPush(RequestManager.ENDPOINT_TEST_PUSH);
-		assertEquals("Test push sent", replies.next(BaseResponse.class).getMessage());
+		SdkTestHost.await(() -> pushReply(replies) != null);
+		assertEquals(RequestManager.RESPONSE_OK, pushReply(replies).getStatus());
 
 		SdkTestHost.restart();
 		SdkTestHost.startHost();
@@ -220,6 +221,18 @@ public class SdkStorePushTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.cymevel.elitehero.MainActivity", tap.getComponent().getClassName());
 		assertEquals("Your friend is online", tap.getStringExtra("message"));
+	}
+
+	/** The test push's reply; the device activation's reply may arrive among the replies too. */
+	private static BaseResponse pushReply(SdkTestHost.Replies replies) {
+		synchronized (replies.all) {
+			for (BaseResponse reply : replies.all) {
+				if ("Test push sent".equals(reply.getMessage())) {
+					return reply;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
