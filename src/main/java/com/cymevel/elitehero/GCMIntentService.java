@@ -43,7 +43,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0); 
 		
 		Notification.Builder builder = new Notification.Builder(context)
-		.setSmallIcon(getResources().getIdentifier("com.Maccom.Dontstop:drawable/app_icon", null, null))
+		.setSmallIcon(getResources().getIdentifier(getPackageName() + ":drawable/app_icon", null, null))
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setVibrate(new long[]{ 100, 50, 100, 50 })
 		.setAutoCancel(true)

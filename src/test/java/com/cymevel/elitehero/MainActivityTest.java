@@ -19,7 +19,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,19 +69,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void gcmMessageBecomesANotification() throws Exception {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("Title", "RainbowPop").putExtra("Msg", "Come back!");
-		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = null;
-		for (int i = 0; i < 500 && n == null; i++) {
-			Thread.sleep(10);
-			n = shadowOf(nm).getNotification(0);
-		}
+	public void gcmPushBroadcastBecomesANotification() throws Exception {
+		GameHost.start();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
+				.setPackage(context.getPackageName()).putExtra("Title", "RainbowPop").putExtra("Msg", "Come back!");
+		context.sendOrderedBroadcast(push, context.getPackageName() + ".permission.C2D_MESSAGE");
+		shadowOf(Looper.getMainLooper()).idle();
+		GameHost.runStartedServices();
+		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertNotNull(n);
 		assertEquals("RainbowPop", shadowOf(n).getContentTitle().toString());
 		assertEquals("Come back!", shadowOf(n).getContentText().toString());
+		assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
 	}
 
 	@Test

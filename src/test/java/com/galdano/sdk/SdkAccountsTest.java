@@ -2,6 +2,7 @@ package com.galdano.sdk;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.galdano.sdk.fragments.LandingFragment;
@@ -9,6 +10,7 @@ import com.galdano.sdk.fragments.WebFragment;
 import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.RequestManager;
 import com.galdano.sdk.managers.SessionManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import org.junit.Before;
@@ -16,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +104,17 @@ public class SdkAccountsTest {
 		click(R.id.signIn);
 		awaitGame();
 		assertTrue(SdkTestHost.shownTexts(activity.findViewById(R.id.header)).contains("bob"));
+		GoogleAnalytics.hits.clear();
+		ListView menu = (ListView) activity.findViewById(R.id.menuList);
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("Community"), 0);
+		SdkTestHost.await(() -> true);
+		List<String> pageViews = new ArrayList<>();
+		for (Map<String, String> hit : GoogleAnalytics.hits) {
+			if ("screenview".equals(hit.get("&t"))) {
+				pageViews.add(hit.get("&cd"));
+			}
+		}
+		assertEquals("only the screen that shows", Collections.singletonList("Community"), pageViews);
 
 		SdkTestHost.restart();
 		activity = SdkTestHost.startHost();

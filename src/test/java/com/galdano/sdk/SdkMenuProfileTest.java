@@ -55,8 +55,9 @@ public class SdkMenuProfileTest {
 		SdkTestHost.await(() -> true);
 	}
 
+	/** The item's row as the drawer's list shows it on screen. */
 	private View menuRow(String text) {
-		return menu.getAdapter().getView(SdkTestHost.menuTexts(menu).indexOf(text), null, menu);
+		return menu.getChildAt(SdkTestHost.menuTexts(menu).indexOf(text) - menu.getFirstVisiblePosition());
 	}
 
 
@@ -72,7 +73,7 @@ public class SdkMenuProfileTest {
 	@Test
 	public void drawerOpensItsItemsByTypeAndClearsTheirBadges() throws Exception {
 		startAs("alice");
-		SdkTestHost.await(() -> menuRow("Tournaments").findViewById(R.id.notification).getVisibility() == View.VISIBLE);
+		SdkTestHost.await(() -> menuRow("Tournaments") != null && menuRow("Tournaments").findViewById(R.id.notification).getVisibility() == View.VISIBLE);
 		TextView badge = (TextView) menuRow("Tournaments").findViewById(R.id.notification);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());

@@ -204,6 +204,13 @@ public class SdkStorePushTest {
 		assertEquals("no new registration for the same version", regId, PrefsUtil.readString(context, "PREFS_GALDANO", "PREF_KEY_GCM_REG_ID", ""));
 
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+		// The push starts the app's process anew: the SDK has not been started in it.
+		for (java.lang.reflect.Field f : GaldanoApiClient.class.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
 				.setPackage(context.getPackageName()).putExtra("alert", "Your friend is online");
 		context.sendOrderedBroadcast(push, null);

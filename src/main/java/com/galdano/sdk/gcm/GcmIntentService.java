@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
-import com.galdano.sdk.managers.GaldanoApiClient;
+import com.galdano.sdk.managers.ClientSettings;
 import com.galdano.sdk.utils.CLog;
 
 /**
@@ -110,7 +110,7 @@ public class GcmIntentService extends IntentService {
         // line.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                                                     .setSmallIcon(R.drawable.ic_notification)
-                                                    .setContentTitle(GaldanoApiClient.getGameName())
+                                                    .setContentTitle(ClientSettings.getStringMetadata(this, ClientSettings.PROPERTY_GAME_NAME))
                                                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                                                     .setAutoCancel(true)
                                                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)

@@ -38,9 +38,14 @@ public class NotificationManager {
             Context context = GaldanoApiClient.context;
             PrefsUtil.saveString(context, "PREFS_GALDANO", PREF_KEY_NOTIFICATIONS, response.getMessage());
             PrefsUtil.saveLong(context, "PREFS_GALDANO", PREF_KEY_NOTIFICATIONS_TIME, System.currentTimeMillis());
-            for (ObserverNotifications observer : PrivateManager.notifierSubject.getObservers()) {
-                observer.showNotifications();
-            }
+            showNotifications();
+        }
+    }
+
+    /** Tells the observers (the drawer) to show the stored counts. */
+    private static void showNotifications() {
+        for (ObserverNotifications observer : PrivateManager.notifierSubject.getObservers()) {
+            observer.showNotifications();
         }
     }
 
@@ -55,7 +60,7 @@ public class NotificationManager {
         return json.isEmpty() ? null : BaseModel.gson.fromJson(json, MenuNotifications.class);
     }
 
-    /** Drops the item's unread count from the stored counts. */
+    /** Drops the item's unread count from the stored counts, and the drawer's badge with it. */
     public static void markNotificationAsRead(Context context, int menuItemId) {
         MenuNotifications notifications = getMenuNotifications(context);
         if (notifications == null || notifications.getMenuItemNotifications() == null) {
@@ -65,6 +70,7 @@ public class NotificationManager {
         if (item != null) {
             notifications.getMenuItemNotifications().remove(item);
             PrefsUtil.saveString(context, "PREFS_GALDANO", PREF_KEY_NOTIFICATIONS, notifications.toString());
+            showNotifications();
         }
     }
 }

@@ -65,14 +65,15 @@ public class ScreenManager {
 
     /**
      * Shows the screen in place of the current one. On the back stack it returns to the current one with
-     * back; otherwise it starts a new history (the drawer's screens).
+     * back; otherwise it starts a new history (the drawer's screens). The history is popped together with
+     * the new screen's transaction, reordered, so the screens it held are not shown again on the way.
      */
     public static void loadFragment(FragmentActivity activity, ScreenItem screen, Bundle args, boolean addToBackStack) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (!addToBackStack) {
-            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        FragmentTransaction transaction = fragmentManager.beginTransaction()
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setReorderingAllowed(true)
                 .replace(R.id.galdanoFrame, newScreen(screen, args), screen.name());
         if (addToBackStack) {
             transaction.addToBackStack(screen.name());
