@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class MainActivity extends UnityPlayerActivity {
 
@@ -416,11 +416,8 @@ public class MainActivity extends UnityPlayerActivity {
 		String dirpath = "/sdcard/Test/";
 		String filename = "android.txt";		
 		File savefile=new File(dirpath+filename);
-		try {
-		 FileOutputStream fos=new FileOutputStream(savefile);
+		try (FileOutputStream fos=new FileOutputStream(savefile)) {
 		 fos.write(text.getBytes());
-		 fos.close();
-		
 		} 
 		catch (IOException e) {
 		 e.printStackTrace();			
@@ -481,7 +478,7 @@ public class MainActivity extends UnityPlayerActivity {
 	// 유니티와 소통하기 위한 명령어 전달 클래스
 	private class JSInterface {
 		
-		public SynchronousQueue<String> mMessageQueue = new SynchronousQueue<String>(); 
+		public LinkedBlockingQueue<String> mMessageQueue = new LinkedBlockingQueue<String>(); 
 		
 		@JavascriptInterface
 		public void pushMessage(String message) {
