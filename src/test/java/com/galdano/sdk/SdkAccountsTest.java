@@ -101,7 +101,7 @@ public class SdkAccountsTest {
 		click(R.id.galdano);
 		((EditText) activity.findViewById(R.id.loginId)).setText("bob");
 		((EditText) activity.findViewById(R.id.password)).setText("bob-pass");
-		click(R.id.signIn);
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> click(R.id.signIn));
 		awaitGame();
 		assertTrue(SdkTestHost.shownTexts(activity.findViewById(R.id.header)).contains("bob"));
 		GoogleAnalytics.hits.clear();
@@ -151,10 +151,10 @@ public class SdkAccountsTest {
 		click(R.id.send);
 		assertEquals("Enter your email or your login id.", SdkTestHost.dialogBody());
 
-		((EditText) activity.findViewById(R.id.emailOrUsername)).setText("bob@example.com");
+		((EditText) activity.findViewById(R.id.emailOrUsername)).setText("bob+games@example.com");
 		click(R.id.send);
 		SdkTestHost.await(() -> FrameManager.getInstance().getCurrentFragment() instanceof WebFragment);
-		assertTrue(lastLoadedUrl(), lastLoadedUrl().endsWith("/pages/recover?mail=bob@example.com"));
+		assertTrue(lastLoadedUrl(), lastLoadedUrl().endsWith("/pages/recover?mail=bob%2Bgames%40example.com"));
 
 		activity.onBackPressed();
 		SdkTestHost.await(() -> true);

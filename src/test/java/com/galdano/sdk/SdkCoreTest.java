@@ -228,6 +228,14 @@ public class SdkCoreTest {
 	}
 
 	@Test
+	public void syncRequestThatCannotReachTheServerAnswersAFailure() {
+		SdkTestHost.server.stop();
+		BaseResponse r = requests.validateUsernameSync("freename", RequestManager.ENDPOINT_VALIDATE_USERNAME);
+		assertEquals(400, r.getStatus());
+		assertEquals(context.getString(R.string.error_request_failed), r.getMessage());
+	}
+
+	@Test
 	public void unauthorizedReplySendsTheBroadcastAndNoEvent() throws Exception {
 		requests.getUserBalance(RequestManager.ENDPOINT_USER_BALANCE);
 		SdkTestHost.await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());

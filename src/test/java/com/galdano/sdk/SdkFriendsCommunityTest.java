@@ -7,15 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdano.sdk.fragments.CommunityFragment;
 import com.galdano.sdk.fragments.FriendsFragment;
 import com.galdano.sdk.fragments.GameDetailFragment;
 import com.galdano.sdk.fragments.ProfileFragment;
 import com.galdano.sdk.managers.PrivateManager;
+import com.galdano.sdk.managers.ScreenManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -118,6 +121,36 @@ public class SdkFriendsCommunityTest {
 		SdkTestHost.await(() -> count(R.id.pendingFriendsListView) == 0);
 		String log = SdkTestHost.server.log.toString();
 		assertTrue(log, log.contains("community/confirmlinx -> 1") && log.contains("community/rejectlinx -> 1"));
+	}
+
+	@Test
+	public void actingOnTwoPendingRequestsBeforeTheirRepliesRemovesBothRows() throws Exception {
+		startAs("alice");
+		openMenuItem("Friends");
+		SdkTestHost.await(() -> count(R.id.pendingFriendsListView) == 2);
+		synchronized (SdkTestHost.server) {
+			row(R.id.pendingFriendsListView, 0).findViewById(R.id.reject).performClick();
+			SdkTestHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			Thread.sleep(200);
+			row(R.id.pendingFriendsListView, 1).findViewById(R.id.accept).performClick();
+			SdkTestHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		}
+		SdkTestHost.await(() -> count(R.id.pendingFriendsListView) == 0);
+		assertEquals(0, count(R.id.pendingFriendsListView));
+	}
+
+	@Test
+	public void friendsScreensOpenedWithoutAUserGoBack() throws Exception {
+		startAs("alice");
+		openMenuItem("Community");
+		SdkTestHost.await(() -> count(R.id.communityList) == 3);
+		for (ScreenManager.ScreenItem screen : new ScreenManager.ScreenItem[]{ScreenManager.ScreenItem.SCREEN_FRIENDS,
+				ScreenManager.ScreenItem.SCREEN_FRIENDS_EXTENDED}) {
+			ScreenManager.loadFragment(activity, screen, null, true);
+			SdkTestHost.await(() -> true);
+			assertTrue(screen.name(), SdkTestHost.screen() instanceof CommunityFragment);
+		}
+		assertEquals("The user was not found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

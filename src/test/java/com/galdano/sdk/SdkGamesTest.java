@@ -1,6 +1,8 @@
 package com.galdano.sdk;
 
 import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galdano.sdk.adapters.PopularGamesAdapter;
+import com.galdano.sdk.adapters.PopularGamesRecyclerListAdapter;
 import com.galdano.sdk.fragments.DrawerMenuFragment;
 import com.galdano.sdk.fragments.GameDetailFragment;
 import com.galdano.sdk.fragments.GamesFragment;
@@ -18,7 +22,10 @@ import com.galdano.sdk.fragments.YoutubeFragment;
 import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.GameManager;
 import com.galdano.sdk.managers.ScreenManager;
+import com.galdano.sdk.models.BaseModel;
+import com.galdano.sdk.models.GameDetail;
 import com.galdano.sdk.models.GameFilter;
+import com.galdano.sdk.models.GamePopular;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +133,32 @@ public class SdkGamesTest {
 	}
 
 	@Test
+	public void popularRowsShowOnlyTheAvatarsOfTheFriendsTheyList() throws Exception {
+		activity = SdkTestHost.startHost();
+		ArrayList<GamePopular> games = new ArrayList<>();
+		for (String json : new String[]{
+				"{id:1,title:'Two',friendsCount:2,friendsPlaying:[{galdanoNickname:'bob'},{galdanoNickname:'erin'}]}",
+				"{id:2,title:'One',friendsCount:1,friendsPlaying:[{galdanoNickname:'bob'}]}",
+				"{id:3,title:'None listed',friendsCount:3,friendsPlaying:[]}"}) {
+			games.add(BaseModel.gson.fromJson(json, GamePopular.class));
+		}
+		android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+		PopularGamesAdapter rows = new PopularGamesAdapter(activity, games);
+		View row = rows.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.friendAvatar1).getVisibility());
+		row = rows.getView(1, row, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.friendAvatar0).getVisibility());
+		assertEquals("the recycled row hides the avatar its game has not", View.GONE, row.findViewById(R.id.friendAvatar1).getVisibility());
+		row = rows.getView(2, row, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.friendAvatar0).getVisibility());
+
+		PopularGamesRecyclerListAdapter cards = new PopularGamesRecyclerListAdapter(activity, games);
+		RecyclerView.ViewHolder card = cards.onCreateViewHolder(parent, 0);
+		cards.onBindViewHolder(card, 2);
+		assertEquals(View.GONE, card.itemView.findViewById(R.id.friendAvatar0).getVisibility());
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge")
 	public void tabletOverviewShowsEachSectionInARow() throws Exception {
 		startAs("alice");
@@ -148,6 +183,11 @@ public class SdkGamesTest {
 
 		spinner().setSelection(3);
 		SdkTestHost.await(() -> count(R.id.gamesGridView) == 2);
+		final Fragment shown = SdkTestHost.screen();
+		activity.findViewById(R.id.backToGame).performClick();
+		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("Games"), 0);
+		SdkTestHost.await(() -> SdkTestHost.screen() != shown && count(R.id.gamesGridView) == 2);
+		assertEquals("a new games screen opens on the filter picked last, and shows it", 3, spinner().getSelectedItemPosition());
 		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.gamesGridView);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.gameThumb).performClick();
 		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment && count(R.id.gallery) > 0);
@@ -165,6 +205,15 @@ public class SdkGamesTest {
 
 		ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewPager);
 		assertEquals("NEWS", tabs.getAdapter().getPageTitle(1));
+		GameDetail shown = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getArguments().getParcelable("com.galdano.sdk.ARG_GAME_DATA");
+		Parcel parcel = Parcel.obtain();
+		shown.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GameDetail kept = GameDetail.CREATOR.createFromParcel(parcel);
+		assertEquals("the game is kept through a parcel, as Android keeps the screen's arguments", 1, kept.getId());
+		assertEquals("Elite Hero", kept.getTitle());
+		assertEquals(shown.getThumb(), kept.getThumb());
+		assertEquals(shown.getDescription(), kept.getDescription());
 		tabs.setCurrentItem(2);
 		SdkTestHost.await(() -> true);
 		WebFragment events = (WebFragment) tabs.getAdapter().instantiateItem(tabs, 2);
@@ -199,6 +248,12 @@ public class SdkGamesTest {
 		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_YOUTUBE, args, true);
 		SdkTestHost.await(() -> true);
 		assertEquals("The video was not found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(SdkTestHost.screen() instanceof GameDetailFragment);
+
+		int toasts = ShadowToast.shownToastCount();
+		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_YOUTUBE, null, true);
+		SdkTestHost.await(() -> true);
+		assertEquals("no arguments: one toast", toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(SdkTestHost.screen() instanceof GameDetailFragment);
 	}
 }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import com.galdano.sdk.managers.GameManager;
 import com.galdano.sdk.managers.PrivateManager;
 import com.galdano.sdk.managers.ScreenManager;
 import com.galdano.sdk.models.UserPrivate;
+import com.galdano.sdk.models.responses.FriendsListResponse;
+import com.galdano.sdk.models.responses.InviteXplayerResponse;
+import com.galdano.sdk.models.responses.UnfriendResponse;
+import com.galdano.sdk.models.responses.UserResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +61,11 @@ public class SdkMenuProfileTest {
 		SdkTestHost.await(() -> true);
 	}
 
-	/** The item's row as the drawer's list shows it on screen. */
+	/** The item's row as the drawer's list shows it on screen, scrolled to it (at the next frame). */
 	private View menuRow(String text) {
-		return menu.getChildAt(SdkTestHost.menuTexts(menu).indexOf(text) - menu.getFirstVisiblePosition());
+		int position = SdkTestHost.menuTexts(menu).indexOf(text);
+		menu.setSelection(position);
+		return menu.getChildAt(position - menu.getFirstVisiblePosition());
 	}
 
 
@@ -134,6 +142,43 @@ public class SdkMenuProfileTest {
 	}
 
 	@Test
+	public void screensLoadingWhenTheUserLeavesTheAppFinishOnReturn() throws Exception {
+		startAs("alice");
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> openMenuItem("Community"));
+		SdkTestHost.await(() -> itemCount(R.id.communityList) == 3);
+		assertEquals(3, itemCount(R.id.communityList));
+		assertFalse(SdkTestHost.loaderShowing());
+
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> openMenuItem("Friends"));
+		SdkTestHost.await(() -> itemCount(R.id.friendsListView) == 20 && itemCount(R.id.pendingFriendsListView) == 2);
+		assertEquals(2, itemCount(R.id.pendingFriendsListView));
+		assertFalse(SdkTestHost.loaderShowing());
+
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> openMenuItem("Games"));
+		SdkTestHost.await(() -> activity.findViewById(R.id.featuredSectionGallery) != null
+				&& ((ViewPager) activity.findViewById(R.id.featuredSectionGallery)).getAdapter() != null);
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.featuredSectionGallery)).getAdapter().getCount());
+
+		final Bundle game = new Bundle();
+		game.putInt("com.galdano.sdk.ARG_GAME_ID", 2);
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> {
+			ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_GAME_DETAIL, game, true);
+			SdkTestHost.await(() -> true);
+		});
+		SdkTestHost.await(() -> "Rainbow Pop".equals(activity.getSupportActionBar().getTitle()));
+		assertEquals("Rainbow Pop", activity.getSupportActionBar().getTitle());
+
+		SdkTestHost.leaveAndReturnWhileTheServerWaits(() -> openMenuItem("About"));
+		SdkTestHost.await(() -> loadedUrl() != null);
+		assertTrue(loadedUrl(), loadedUrl().endsWith("/pages/about"));
+	}
+
+	private int itemCount(int listId) {
+		RecyclerView list = (RecyclerView) activity.findViewById(listId);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+	}
+
+	@Test
 	public void ownProfileShowsFriendsGamesAndActivities() throws Exception {
 		startAs("alice");
 		activity.findViewById(R.id.profileLayout).performClick();
@@ -181,6 +226,33 @@ public class SdkMenuProfileTest {
 	}
 
 	@Test
+	public void profileRepliesArrivingAfterTheUserLeftChangeNothing() throws Exception {
+		startAs("alice");
+		SdkTestHost.Replies replies = new SdkTestHost.Replies();
+		openMenuItem("Games");
+		synchronized (SdkTestHost.server) {
+			openProfileOf("nobody");
+			activity.onBackPressed();
+		}
+		replies.next(UserResponse.class);
+		synchronized (SdkTestHost.server) {
+			openProfileOf("alice");
+			activity.onBackPressed();
+		}
+		replies.next(FriendsListResponse.class);
+		openProfileOf("bob");
+		SdkTestHost.await(() -> "bob".equals(text(R.id.headerUsername)));
+		synchronized (SdkTestHost.server) {
+			shadowOf(activity).clickMenuItem(R.id.remove_friend);
+			SdkTestHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			activity.onBackPressed();
+		}
+		replies.next(UnfriendResponse.class);
+		SdkTestHost.await(() -> true);
+		assertTrue(SdkTestHost.screen() instanceof GamesFragment);
+	}
+
+	@Test
 	public void profileToolbarSearchesAddsAndUnfriends() throws Exception {
 		startAs("alice");
 		activity.findViewById(R.id.profileLayout).performClick();
@@ -212,6 +284,19 @@ public class SdkMenuProfileTest {
 		SdkTestHost.await(() -> message.getVisibility() == View.VISIBLE);
 		assertEquals("Your friend request was sent.", message.getText().toString());
 		add.dismiss();
+
+		SdkTestHost.Replies replies = new SdkTestHost.Replies();
+		shadowOf(activity).clickMenuItem(R.id.add_friend);
+		SdkTestHost.await(() -> true);
+		DialogFragment closed = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addFriendDialog");
+		synchronized (SdkTestHost.server) {
+			((EditText) closed.getDialog().findViewById(R.id.friendId)).setText("carol");
+			closed.getDialog().findViewById(R.id.acceptAction).performClick();
+			closed.dismiss();
+			SdkTestHost.await(() -> true);
+		}
+		replies.next(InviteXplayerResponse.class);
+		SdkTestHost.await(() -> true);
 
 		openProfileOf("bob");
 		SdkTestHost.await(() -> "bob".equals(text(R.id.headerUsername)));

@@ -139,6 +139,10 @@ public class SdkStorePushTest {
 		assertEquals("Your balance: 1000", dialogText(dialog, R.id.currentBalance));
 		assertEquals(1000, SessionManager.getInstance().getSession().getUser().getBalance());
 		assertEquals("bundle_small", ((GaldanoBundle) result[0]).getProductId());
+
+		BuyBundleDialog.newInstance(null).show(activity.getSupportFragmentManager(), "no bundle");
+		SdkTestHost.await(() -> true);
+		assertNull("a dialog without a bundle closes", activity.getSupportFragmentManager().findFragmentByTag("no bundle"));
 	}
 
 	@Test
@@ -285,5 +289,9 @@ public class SdkStorePushTest {
 		AnalyticsManager.trackCustomEvent(context, "no_such_key", "x", 0);
 		assertEquals("Game", GoogleAnalytics.hits.get(3).get("&ec"));
 		assertEquals("x", GoogleAnalytics.hits.get(3).get("&el"));
+
+		AnalyticsManager.setGaTrackerUserId(context, "alice");
+		AnalyticsManager.trackPageView(context, "Games");
+		assertEquals("alice", GoogleAnalytics.hits.get(4).get("&uid"));
 	}
 }

@@ -28,6 +28,7 @@ import com.galdano.sdk.models.responses.SignInResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +39,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SdkTestHost {
 
 	public static ApiServer server;
-	/** The host activity last started. */
+	/** The host activity last started, and its lifecycle. */
 	public static GaldanoActivity host;
+	public static ActivityController<GaldanoActivity> controller;
+	/** What EventBus caught in a subscriber (it logs it and carries on); await fails on the first. */
+	public static final List<Throwable> subscriberErrors = new ArrayList<>();
 
 	private SdkTestHost() {
 	}
@@ -60,6 +65,7 @@ public final class SdkTestHost {
 			server.stop();
 		}
 		server = new ApiServer(0, ApiServer.SEED);
+		subscriberErrors.clear();
 		restart();
 	}
 
@@ -83,6 +89,7 @@ public final class SdkTestHost {
 		Field selectedFilter = GamesFragment.class.getDeclaredField("selectedFilter");
 		selectedFilter.setAccessible(true);
 		selectedFilter.set(null, -1L);
+		EventBus.getDefault().register(new SubscriberErrors());
 		RequestManager.BASE_SCHEME = "http";
 		RequestManager.BASE_URL_DEV = server.authority();
 		GaldanoApiClient.createInstance(RuntimeEnvironment.getApplication());
@@ -95,6 +102,15 @@ public final class SdkTestHost {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		if (!subscriberErrors.isEmpty()) {
+			throw new AssertionError("a subscriber failed", subscriberErrors.get(0));
+		}
+	}
+
+	public static class SubscriberErrors {
+		public void onEvent(SubscriberExceptionEvent event) {
+			subscriberErrors.add(event.throwable);
+		}
 	}
 
 	public interface Check {
@@ -138,7 +154,8 @@ public final class SdkTestHost {
 
 	/** Starts the host activity as Android would, and lets its first replies arrive. */
 	public static GaldanoActivity startHost() throws Exception {
-		host = Robolectric.buildActivity(GaldanoActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GaldanoActivity.class).setup();
+		host = controller.get();
 		await(() -> server.log.size() > 0);
 		return host;
 	}
@@ -153,6 +170,19 @@ public final class SdkTestHost {
 		final ListView menu = (ListView) activity.findViewById(R.id.menuList);
 		await(() -> menuTexts(menu).contains("Tournaments"));
 		return activity;
+	}
+
+	/** Takes the step while the server holds its replies, then leaves the app (the host stops) and comes back. */
+	public static void leaveAndReturnWhileTheServerWaits(Step step) throws Exception {
+		synchronized (server) {
+			step.run();
+			controller.pause().stop();
+		}
+		controller.restart().start().resume();
+	}
+
+	public interface Step {
+		void run() throws Exception;
 	}
 
 	/** The drawer menu's items, as their texts. */

@@ -37,13 +37,12 @@ public class FriendsPendingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final UserPrivate item = mItemList.get(position);
-        // Built on every bind. It removes by index from the shared list, then redraws all rows.
+        // Built on every bind. It removes this row's item from the shared list, wherever an earlier
+        // removal has moved it, then redraws all rows.
         OnActionDone onActionDone = new OnActionDone() {
             @Override
             public void removeItem(int position) {
-                mItemList.remove(position);
-                // A full refresh rebinds every visible row, so the positions captured for accept
-                // and reject are renewed after each removal.
+                mItemList.remove(item);
                 notifyDataSetChanged();
             }
         };

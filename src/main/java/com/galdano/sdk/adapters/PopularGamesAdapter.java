@@ -81,10 +81,10 @@ public class PopularGamesAdapter extends BaseAdapter {
 				holder.popularGameThumb);
 
 		// Names default to empty so the format strings still get an argument when fewer than two
-		// friends are listed.
+		// friends are listed, or none.
 		String friend0 = "";
 		String friend1 = "";
-		if(item.getFriendsPlaying() != null) {
+		if(item.getFriendsPlaying() != null && !item.getFriendsPlaying().isEmpty()) {
 			friend0 = item.getFriendsPlaying().get(0).getGaldanoNickname();
 			if (item.getFriendsPlaying().size() > 1) {
 				friend1 = item.getFriendsPlaying().get(1).getGaldanoNickname();
@@ -127,6 +127,9 @@ public class PopularGamesAdapter extends BaseAdapter {
 											item.getTitle())));
 		}
 
+		// A recycled row may show the avatars of the game it showed before.
+		holder.friendAvatar0.setVisibility(View.GONE);
+		holder.friendAvatar1.setVisibility(View.GONE);
 		if(item.getFriendsPlaying() != null) {
 			for (int i = 0; i < item.getFriendsPlaying().size(); i++) {
 				UserPrivate player = item.getFriendsPlaying().get(i);

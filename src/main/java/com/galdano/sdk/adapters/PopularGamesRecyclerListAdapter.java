@@ -57,7 +57,7 @@ public class PopularGamesRecyclerListAdapter extends RecyclerView.Adapter<Recycl
 
 		String friend0 = "";
 		String friend1 = "";
-		if (item.getFriendsPlaying() != null) {
+		if (item.getFriendsPlaying() != null && !item.getFriendsPlaying().isEmpty()) {
 			friend0 = item.getFriendsPlaying().get(0).getGaldanoNickname();
 			if (item.getFriendsPlaying().size() > 1) {
 				friend1 = item.getFriendsPlaying().get(1).getGaldanoNickname();

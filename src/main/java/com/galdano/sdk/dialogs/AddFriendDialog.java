@@ -125,9 +125,9 @@ public class AddFriendDialog extends DialogFragment {
                         public void onSuccess() {
                             CLog.i("Axeso5", "Friend invited successfully");
 
-                            // The callback can arrive after the dialog has been closed. UI is
-                            // touched only while it is still showing.
-                            if (getDialog().isShowing()) {
+                            // The callback can arrive after the dialog has been closed, when it has
+                            // no dialog any more. UI is touched only while it is still showing.
+                            if (getDialog() != null && getDialog().isShowing()) {
                                 showExtraMessage(getString(R.string.profile_dialog_add_friend_success));
                                 // loading(false) is not called on success, so the field and cancel
                                 // stay disabled. Only the relabelled accept button is enabled, and
@@ -140,7 +140,7 @@ public class AddFriendDialog extends DialogFragment {
                         public void onError(String message) {
                             CLog.e("Axeso5", message);
 
-                            if (getDialog().isShowing()) {
+                            if (getDialog() != null && getDialog().isShowing()) {
                                 loading(false);
                                 showExtraMessage(message);
                             }

@@ -112,6 +112,11 @@ public class BuyBundleDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
+        // A dialog without arguments has no bundle to show; onCreate has already dismissed it.
+        if (bundle == null) {
+            return null;
+        }
+
         // With no valid session the balance is 0. Any positive balance price then leads to the
         // not-enough-balance message.
         if (SessionManager.getInstance().isSessionValid()) {
@@ -327,9 +332,9 @@ public class BuyBundleDialog extends DialogFragment {
 
         getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
 
-        // The balance is fetched once per dialog. dismiss() clears the flag so the next dialog
-        // fetches again.
-        if (!isBalanceUpdated) {
+        // The balance is fetched once per dialog, one with a bundle to buy. dismiss() clears the
+        // flag so the next dialog fetches again.
+        if (!isBalanceUpdated && bundle != null) {
             requestUserBalance();
         }
     }

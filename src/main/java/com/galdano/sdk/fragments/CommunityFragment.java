@@ -88,11 +88,11 @@ public class CommunityFragment extends BaseFragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        super.onStop();
-        // Stops event delivery and cancels the pending request. Registration happens again only in
-        // performCommunityRequest.
+        super.onDestroyView();
+        // Stops event delivery and cancels the pending request with the view they fill; a new view
+        // registers and requests again in performCommunityRequest.
         EventBus.getDefault().unregister( this );
         RequestManager.getInstance( getActivity().getApplicationContext() ).cancelRequest( RequestManager.ENDPOINT_GET_COMMUNITY );
     }

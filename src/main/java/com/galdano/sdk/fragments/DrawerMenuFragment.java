@@ -73,7 +73,7 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
      * Index handed to the adapter when the server's menu items arrive, so they land between the
      * fixed entries built in getMenuItems.
      */
-    private final int DYNAMIC_MENU_ITEMS_POSITION = 3;
+    private final int DYNAMIC_MENU_ITEMS_POSITION = 5;
 
     private LinearLayout header, body, profileLayout, guestLayout;
     private TextView username, country, noMenuItems;

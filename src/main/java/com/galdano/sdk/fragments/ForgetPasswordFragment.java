@@ -1,5 +1,6 @@
 package com.galdano.sdk.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -147,12 +148,12 @@ public class ForgetPasswordFragment extends BaseFragment {
         if (BaseResponse.isOkAndWellFormed(recoverPasswordResponse)) {
             //Create fragment arguments
             Bundle arguments = new Bundle();
-            // The message is a URL template. Both placeholders get the field text as it is when
-            // the response arrives, not when it was sent. For example, "a?u=[USERNAME]" with "bob"
-            // typed becomes "a?u=bob".
+            // The message is a URL template. Both placeholders get the field text, encoded for the
+            // URL, as it is when the response arrives, not when it was sent. For example,
+            // "a?u=[USERNAME]" with "bob" typed becomes "a?u=bob".
             String url = recoverPasswordResponse.getMessage();
-            url = url.replace("[USERNAME]", emailOrUsername.getText().toString());
-            url = url.replace("[USERMAIL]", emailOrUsername.getText().toString());
+            url = url.replace("[USERNAME]", Uri.encode(emailOrUsername.getText().toString()));
+            url = url.replace("[USERMAIL]", Uri.encode(emailOrUsername.getText().toString()));
 
             arguments.putString("com.galdano.sdk.ARG_URL", url);
             arguments.putString("com.galdano.sdk.ARG_PAGE_TITLE", getString(R.string.recover_password_screen_title));

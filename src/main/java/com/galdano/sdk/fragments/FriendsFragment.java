@@ -66,8 +66,8 @@ public class FriendsFragment extends BaseFragment {
         if (getArguments() != null && getArguments().containsKey("com.galdano.sdk.ARG_USER")) {
             user = getArguments().getParcelable("com.galdano.sdk.ARG_USER");
         } else {
-            //Navigate back if user is not in context.
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            //Navigate back if user is not in context, once this transaction is done.
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         //Inflate root view and find views
@@ -75,16 +75,18 @@ public class FriendsFragment extends BaseFragment {
         friendsListView = (RecyclerView) rootView.findViewById(R.id.friendsListView);
         emptyListMessage = (TextView) rootView.findViewById(R.id.emptyListMessage);
 
-        //Load content
-        performFriendListRequest(0);
+        //Load content, for a user only
+        if (user != null) {
+            performFriendListRequest(0);
+        }
 
         return rootView;
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        //Unregister from broadcast bus events
+    public void onDestroyView() {
+        super.onDestroyView();
+        //Unregister from broadcast bus events; a new view requests again
         EventBus.getDefault().unregister(this);
         RequestManager.getInstance(getActivity().getApplicationContext()).cancelRequest(RequestManager.ENDPOINT_GET_FRIENDS_LIST);
     }

@@ -71,13 +71,13 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         //Unregister from broadcast bus events
         EventBus.getDefault().unregister(this);
         // The same endpoint constant is used as the request tag in
         // performPendingFriendRequestsListRequest, so it cancels that request. Because the bus is
-        // unregistered above, a late response is not delivered.
+        // unregistered above, a late response is not delivered; a new view requests again.
         RequestManager.getInstance(getActivity().getApplicationContext()).cancelRequest(RequestManager.ENDPOINT_GET_PENDING_FRIEND_REQUESTS);
     }
 

@@ -38,8 +38,8 @@ public class FriendsTabsFragment extends BaseFragment {
             user = getArguments().getParcelable("com.galdano.sdk.ARG_USER");
         } else {
             Toast.makeText(getActivity(), getString(R.string.error_user_not_found), Toast.LENGTH_SHORT).show();
-            //Navigate back
-            getFragmentManager().popBackStackImmediate();
+            //Navigate back, once this transaction is done
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -137,17 +137,17 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 	}
 
 	@Override
-	public void onStop()
+	public void onDestroyView()
 	{
-		super.onStop();
+		super.onDestroyView();
 
-		// The spinner is shared through FrameManager, so it is hidden when this screen stops.
+		// The spinner is shared through FrameManager, so it is hidden when this screen's view goes.
 		showGameFilters(false);
 
 		/* Unregister to the EventBus */
 		EventBus.getDefault().unregister(this);
 		// All four requests this fragment can start are cancelled, so no response is delivered for
-		// a fragment that has stopped.
+		// a view that is gone; a new view requests again.
 		RequestManager.getInstance(getActivity().getApplicationContext()).cancelRequest(RequestManager.ENDPOINT_GET_FILTERS);
 		RequestManager.getInstance(getActivity().getApplicationContext()).cancelRequest(RequestManager.ENDPOINT_GET_GAMES_OVERVIEW);
 		RequestManager.getInstance(getActivity().getApplicationContext()).cancelRequest(RequestManager.ENDPOINT_GET_GAMES_POPULAR_AMONG_FRIENDS);
@@ -195,6 +195,12 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 		GamesFiltersAdapter gamesFiltersAdapter = new GamesFiltersAdapter(getActivity().getApplicationContext(), R.layout.galdano_toolbar_spinner_item, gamesFilters);
 		FrameManager.getInstance().getGamesFilterSpinner().setAdapter(gamesFiltersAdapter);
 		FrameManager.getInstance().getGamesFilterSpinner().setSelection(0, false);
+		// The spinner shows the filter picked last, which performFilterSelection opens on.
+		for (int i = 0; i < gamesFiltersAdapter.getCount(); i++) {
+			if (gamesFiltersAdapter.getItemId(i) == selectedFilter) {
+				FrameManager.getInstance().getGamesFilterSpinner().setSelection(i, false);
+			}
+		}
 		FrameManager.getInstance().getGamesFilterSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -242,7 +242,10 @@ public class ProfileFragment extends BaseFragment {
                         public void onSuccess() {
                             showLoader(false);
                             // After a successful unfriend, the profile is popped off the back
-                            // stack at once.
+                            // stack at once, unless the user has already left it.
+                            if (!isAdded()) {
+                                return;
+                            }
                             getActivity().getSupportFragmentManager().popBackStackImmediate();
                         }
 
@@ -297,6 +300,10 @@ public class ProfileFragment extends BaseFragment {
             public void onSuccess(UserPrivate userPrivate) {
 
                 showLoader(false);
+                // The reply can arrive after the user has left this screen; then nothing is drawn.
+                if (!isAdded()) {
+                    return;
+                }
 
                 user = userPrivate;
 
@@ -307,6 +314,9 @@ public class ProfileFragment extends BaseFragment {
             public void onError(String message) {
 
                 showLoader(false);
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The error screen's proceed retries the whole request, so each failure shows the
                 // screen again until one succeeds.
@@ -390,11 +400,18 @@ public class ProfileFragment extends BaseFragment {
         CommunityManager.getInstance().getFriendsPrivate(user.getGaldanoNickname(), 10, 0, new FriendsListPrivateListener() {
             @Override
             public void onSuccess(FriendsList friendList) {
+                // The reply can arrive after the user has left this screen; then nothing is drawn.
+                if (!isAdded()) {
+                    return;
+                }
                 loadFriendViews(friendList);
             }
 
             @Override
             public void onError(String message) {
+                if (!isAdded()) {
+                    return;
+                }
                 DialogHelper.showErrorMessage(getActivity(), null, message);
                 // Errors still go through loadFriendViews(null), so the loader is hidden and the
                 // empty message appears.

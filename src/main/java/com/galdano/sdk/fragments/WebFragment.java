@@ -117,10 +117,10 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Unregistering and cancelling here keeps a late reply from loading into a stopped
-        // fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering and cancelling with the view keeps a late reply from loading into a
+        // destroyed one; a new view registers and requests again.
         EventBus.getDefault().unregister(this);
 
         if (this.endpoint != null) {

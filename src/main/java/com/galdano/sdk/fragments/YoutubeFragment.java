@@ -51,14 +51,15 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
 
             if(videoID != null && videoID.contains("www.")){
                 // If extraction fails, the id becomes null, and onCreateView then shows the
-                // playback error and pops the fragment.
+                // not-found error and pops the fragment.
                 videoID = extractYoutubeId(videoID);
             }
         } else {
             Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_id_not_found), Toast.LENGTH_SHORT).show();
 
-            //Youtube has no ID so lets close this fragment and return to detail.
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            //Youtube has no ID so lets close this fragment and return to detail, once this
+            //transaction is done.
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -95,7 +96,8 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements Obs
                     }
                 }
             });
-        }else{
+        }else if (getArguments() != null){
+            // Without arguments onCreate has already told the user and gone back.
             Toast.makeText(getActivity(), getString(R.string.error_game_detail_video_id_not_found), Toast.LENGTH_SHORT).show();
 
             //Youtube has no ID so lets close this fragment and return to detail, once this

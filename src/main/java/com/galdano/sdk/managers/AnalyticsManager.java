@@ -21,6 +21,8 @@ public class AnalyticsManager {
     // Default tag
     private static final String DEFAULT_TAG = "default";
 
+    private static Tracker tracker;
+
     // Common tags for user actions in GA
     public static final String GA_CATEGORY_ADMOB              = "AdMob";
     public static final String GA_ACTION_SHOW                 = "Show";
@@ -89,9 +91,12 @@ public class AnalyticsManager {
     public static Tracker getTracker(Context context) {
         // To send a hit to Google Analytics you need a tracker object
         GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
-        // Each call creates a tracker from the ga_tracker config. No tracker is kept here, so each
-        // public method below works on the one it gets from this call.
-        return googleAnalytics.newTracker(R.xml.ga_tracker);
+        // The first call creates the tracker from the ga_tracker config and it is kept, so what is
+        // set on it (the user id among them) rides on every later hit.
+        if (tracker == null) {
+            tracker = googleAnalytics.newTracker(R.xml.ga_tracker);
+        }
+        return tracker;
     }
 
     /**
@@ -114,8 +119,7 @@ public class AnalyticsManager {
      * @param uid
      */
     public static void setGaTrackerUserId(Context context, String uid) {
-        // The &uid parameter is set only on the tracker obtained just above. This method neither
-        // stores nor returns that tracker.
+        // The &uid parameter is set on the kept tracker, so the hits that follow carry it.
         Tracker tracker = getTracker(context);
         // Assign an userId to a session by setting the "&uid" tracker parameter for that session.
         tracker.set("&uid", uid);
@@ -215,15 +219,19 @@ public class AnalyticsManager {
             InputStream rawResource = aMan.open("analytics.properties");
 
             Properties properties = new Properties();
-            properties.load(rawResource);
+            try {
+                properties.load(rawResource);
+            } finally {
+                rawResource.close();
+            }
 
-            // An unknown key falls back to the "default" entry. If that is absent too, null is
-            // returned.
+            // An unknown key falls back to the "default" entry. If that is absent too, the value
+            // is empty, with no separator, so no event follows.
             String ret = properties.getProperty(key);
             if (ret != null) {
                 return properties.getProperty(key);
             } else {
-                return properties.getProperty(DEFAULT_TAG);
+                return properties.getProperty(DEFAULT_TAG, "");
             }
         } catch (Exception e) {
             // Any failure, including a missing asset file, is logged and turned into a value with

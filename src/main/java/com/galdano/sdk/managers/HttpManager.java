@@ -172,13 +172,15 @@ public class HttpManager {
                     CLog.i("GameSdk","Request (code:" + response.networkResponse().code() + ") response: " + body);
 
                     JSONObject resultJson = new JSONObject(body);
-                    responseObject = new BaseResponse(resultJson.optInt("status"), resultJson.opt("message").toString());
+                    responseObject = new BaseResponse(resultJson.optInt("status"), resultJson.isNull("message") ? null : resultJson.optString("message"));
                 } else {
+                    response.body().close();
                     responseObject = new BaseResponse(response.networkResponse().code(), mContext.getString(R.string.error_request_failed));
                 }
 
             } catch (Exception e) {
                 CLog.e("GameSdk",e.getMessage());
+                responseObject = new BaseResponse(mContext, 400, null);
             }
         }
 

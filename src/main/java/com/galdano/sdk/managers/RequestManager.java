@@ -1,6 +1,7 @@
 package com.galdano.sdk.managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.Uri.Builder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -729,7 +730,7 @@ public class RequestManager {
             Builder builder = new Builder();
             builder.scheme(BASE_SCHEME)
                     .authority(BASE_URL)
-                    .appendPath(ENDPOINT_COMMUNITY_SEARCH.replace("{loginId}", xplayerName));
+                    .appendPath(ENDPOINT_COMMUNITY_SEARCH.replace("{loginId}", Uri.encode(xplayerName)));
             String requestURL = urlDecode(builder.build().toString());
             CLog.i("GameSdk", "--- Request: " + requestURL);
             okHttpClient = HttpManager.getInstance(mContext).doAsyncRequest(requestURL, tag);

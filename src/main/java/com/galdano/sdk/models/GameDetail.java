@@ -158,6 +158,7 @@ public class GameDetail extends GameModel implements Parcelable {
     //region Parcelable methods
 
     public GameDetail(Parcel in) {
+        super(in);
         this.gameGenres = new ArrayList<>();
         in.readTypedList(gameGenres, GameGenre.CREATOR);
         developerName = in.readString();
@@ -195,6 +196,7 @@ public class GameDetail extends GameModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
         parcel.writeTypedList(gameGenres);
         parcel.writeString(developerName);
         parcel.writeString(developerWebsite);

@@ -83,8 +83,8 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds the accept button for this nickname. The position is captured when the row is bound,
-     * so removeItem gets that index even if the list has shifted since.
+     * Binds the accept button for this nickname. The position is the one the row was bound at;
+     * the adapter's removeItem drops the row's own item, even if the list has shifted since.
      */
     public void acceptRequest(final String nickname, final int position, final FriendsPendingAdapter.OnActionDone listener) {
         accept.setOnClickListener(new OnSingleClickListener() {
@@ -122,8 +122,7 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Same as acceptRequest but for rejecting, with its own confirmation text. The captured
-     * position has the same bind-time behaviour.
+     * Same as acceptRequest but for rejecting, with its own confirmation text.
      */
     public void rejectRequest(final String nickname, final int position, final FriendsPendingAdapter.OnActionDone listener) {
         reject.setOnClickListener(new OnSingleClickListener() {
