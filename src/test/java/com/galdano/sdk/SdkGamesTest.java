@@ -91,7 +91,9 @@ public class SdkGamesTest {
 		args.putInt("com.galdano.sdk.ARG_GAME_ID", id);
 		ScreenManager.loadFragment(activity, ScreenManager.ScreenItem.SCREEN_GAME_DETAIL, args, true);
 		GameManager.stopGamePlay(FrameManager.ActiveFrame.GALDANO, DrawerMenuFragment.DrawerAction.CLOSED);
-		SdkTestHost.await(() -> !SdkTestHost.loaderShowing() && (count(R.id.gallery) > 0 || SdkTestHost.dialogBody() != null));
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment
+				&& SdkTestHost.screen().getArguments().getInt("com.galdano.sdk.ARG_GAME_ID") == id
+				&& !SdkTestHost.loaderShowing() && (count(R.id.gallery) > 0 || SdkTestHost.dialogBody() != null));
 	}
 
 	@Test
@@ -220,6 +222,8 @@ public class SdkGamesTest {
 		String url = shadowOf((WebView) events.getView().findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/pages/events_1"));
 
+		activity.onBackPressed();
+		SdkTestHost.await(() -> !(SdkTestHost.screen() instanceof GameDetailFragment));
 		openGame(4);
 		assertEquals("no video: just the screenshots", 2, count(R.id.gallery));
 	}
