@@ -18,7 +18,7 @@ public class BroadcastD extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		//알림(Notification)을 관리하는 NotificationManager 얻기
-		NotificationManager notificationmanager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notificationmanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//알림(Notification) 선언
 			//사용할 아이콘과 메시지, 시간 고유값(Notification의 고유 id)를 갖는다.

@@ -50,8 +50,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		.setTicker(intent.getStringExtra("value"));
 
 		Log.d(LOG_TAG, "Message");
-		Log.d(LOG_TAG, String.valueOf(intent.getStringExtra("Title")) );
-		Log.d(LOG_TAG, String.valueOf(intent.getStringExtra("Msg")) );
+		Log.d(LOG_TAG, String.valueOf(strTitle) );
+		Log.d(LOG_TAG, String.valueOf(strMsg) );
 
 		Log.d(LOG_TAG, intent.toString() );
 

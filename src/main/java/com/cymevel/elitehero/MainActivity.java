@@ -276,7 +276,6 @@ public class MainActivity extends UnityPlayerActivity {
 	// Callback for when a consumption is finished
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
-			result.isSuccess();
 			UnityPlayer.UnitySendMessage("AndroidManager", "resetPurchase", "");
 		}
 	};
@@ -287,7 +286,7 @@ public class MainActivity extends UnityPlayerActivity {
 			if (!result.isFailure()) {
 				Purchase item = inventory.getPurchase(SKU_ID);
 				if (item != null && verifyDeveloperPayload(item)) {
-					mHelper.consumeAsync(inventory.getPurchase(SKU_ID), mConsumeFinishedListener);
+					mHelper.consumeAsync(item, mConsumeFinishedListener);
 				}
 			}
 		}
@@ -296,9 +295,8 @@ public class MainActivity extends UnityPlayerActivity {
    // BuyItem
 	public void BuyItem(String ItemID){
 		SKU_ID = ItemID;
-		String OrderComment = "";
-		mHelper.launchPurchaseFlow(this, ItemID, 10001,
-             mPurchaseFinishedListener, OrderComment);
+		mHelper.launchPurchaseFlow(this, ItemID, RC_REQUEST,
+             mPurchaseFinishedListener, "");
    
 
 	}
@@ -327,7 +325,6 @@ public class MainActivity extends UnityPlayerActivity {
 
 	    Locale systemLocale = getResources().getConfiguration().locale;
 	    String strCountry = systemLocale.getCountry();
-	    String strLanguage = systemLocale.getLanguage();
 		UnityPlayer.UnitySendMessage("AndroidManager","getContryCode", strCountry);
 
 	 }
