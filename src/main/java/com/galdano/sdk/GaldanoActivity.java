@@ -35,7 +35,7 @@ import com.galdano.sdk.models.IabBundle;
 public class GaldanoActivity extends AppCompatActivity {
 
     public static final String BROADCAST_UNAUTHORIZED = "com.galdano.sdk.BROADCAST_UNAUTHORIZED";
-    static final int REQUEST_PURCHASE = 1001;
+    public static final int REQUEST_PURCHASE = 1001;
 
     private final BroadcastReceiver unauthorizedReceiver = new BroadcastReceiver() {
         @Override

@@ -171,7 +171,7 @@ public class SdkStorePushTest {
 		BuyBundleDialog dialog = showDialog(bundle("bundle_small"), result);
 		dialog.getDialog().findViewById(R.id.buyWithGoogle).performClick();
 		SdkTestHost.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
-		activity.onActivityResult(1001, billing.buyResultCode(), billing.buyResultData());
+		activity.onActivityResult(GaldanoActivity.REQUEST_PURCHASE, billing.buyResultCode(), billing.buyResultData());
 		SdkTestHost.await(() -> result[0] != null);
 		assertEquals("The purchase could not be completed.", result[0]);
 		assertEquals("The Google Play purchase failed: The purchase could not be completed.", SdkTestHost.dialogBody());
@@ -182,7 +182,7 @@ public class SdkStorePushTest {
 		result[0] = null;
 		dialog.getDialog().findViewById(R.id.buyWithGoogle).performClick();
 		SdkTestHost.await(() -> billing.buyResultCode() == android.app.Activity.RESULT_OK);
-		activity.onActivityResult(1001, billing.buyResultCode(), billing.buyResultData());
+		activity.onActivityResult(GaldanoActivity.REQUEST_PURCHASE, billing.buyResultCode(), billing.buyResultData());
 		SdkTestHost.await(() -> result[0] != null);
 		assertEquals("bundle_small", ((GaldanoBundle) result[0]).getProductId());
 		assertTrue("consumed", billing.getPurchases(3, "", "", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());

@@ -92,8 +92,7 @@ public class GcmUtil {
      * registration ID.
      */
     private String getRegistrationId(Context context) {
-        String registrationId = "";
-        registrationId = PrefsUtil.readString(context, "PREFS_GALDANO", "PREF_KEY_GCM_REG_ID", "");
+        String registrationId = PrefsUtil.readString(context, "PREFS_GALDANO", "PREF_KEY_GCM_REG_ID", "");
 
         if (registrationId.isEmpty()) {
             CLog.w(TAG, "Push messaging register: Registration id not found.");

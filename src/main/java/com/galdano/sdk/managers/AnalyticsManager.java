@@ -229,7 +229,7 @@ public class AnalyticsManager {
             // is empty, with no separator, so no event follows.
             String ret = properties.getProperty(key);
             if (ret != null) {
-                return properties.getProperty(key);
+                return ret;
             } else {
                 return properties.getProperty(DEFAULT_TAG, "");
             }

@@ -8,6 +8,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.galdano.sdk.GaldanoActivity;
 import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.Helpers;
 import com.galdano.sdk.helpers.ScreenHelpers;
@@ -97,7 +98,7 @@ public class HttpManager {
     }
 
     public BaseResponse doSyncRequest(String URL, Object requestIdentifier) {
-        return doSyncRequest(buildRequest(URL, "GET", null, requestIdentifier));
+        return doSyncRequest(buildRequest(URL, REQUEST_METHOD_GET, null, requestIdentifier));
     }
 
 
@@ -142,7 +143,7 @@ public class HttpManager {
                     if(response.networkResponse().code() == 401) {
                         String errorMessage = (resultJson == null || resultJson.optString("description").isEmpty()) ?
                                 mContext.getString(R.string.error_invalid_user_credentials) : resultJson.optString("description");
-                        DataManager.onResponseErrorBroadcast(mContext, "com.galdano.sdk.BROADCAST_UNAUTHORIZED", errorMessage);
+                        DataManager.onResponseErrorBroadcast(mContext, GaldanoActivity.BROADCAST_UNAUTHORIZED, errorMessage);
                     } else {
                         BaseResponse responseObject = new BaseResponse(resultJson.optInt("status"), resultJson.isNull("message") ? null : resultJson.optString("message"));
                         DataManager.sendAsyncResponse(request.tag().toString(), request.urlString(), responseObject);

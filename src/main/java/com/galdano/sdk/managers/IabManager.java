@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.galdano.sdk.GaldanoActivity;
 import com.galdano.sdk.R;
 import com.galdano.sdk.helpers.EncryptionHelper;
 import com.galdano.sdk.interfaces.IabConsumeItemListener;
@@ -138,7 +139,7 @@ public class IabManager {
 			int response = buyIntentBundle.getInt("RESPONSE_CODE");
 			if (response == 0) {
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-				activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
+				activity.startIntentSenderForResult(pendingIntent.getIntentSender(), GaldanoActivity.REQUEST_PURCHASE, new Intent(), 0, 0, 0);
 			}
 
 		} catch (Exception e) {
