@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,8 +50,8 @@ public class ApiServer {
     private final Set<String> devices = new LinkedHashSet<>();
     private final Set<String> sales = new LinkedHashSet<>();
     private final Map<Integer, JsonObject> games = new LinkedHashMap<>();
-    /** What the server was asked and answered, for a look from outside: "POST path -> status". */
-    public final List<String> log = new ArrayList<>();
+    /** What the server was asked and answered, for a look from outside while it serves: "POST path -> status". */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts a server on 127.0.0.1 at the port (0: any free one), seeded from the file. */
     public ApiServer(int port, String seedFile) throws IOException {
