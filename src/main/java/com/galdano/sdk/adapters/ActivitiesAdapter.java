@@ -112,7 +112,7 @@ public class ActivitiesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 					
-					AnalyticsManager.trackEvent(activity.getApplicationContext(), "Games", "Click", item.getGameTitle(), 0L);
+					AnalyticsManager.trackEvent(activity.getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, item.getGameTitle(), 0L);
 					
                     Bundle arguments = new Bundle();
                     arguments.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);

@@ -43,7 +43,7 @@ public class FeaturedGamesGalleryPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 				
-				AnalyticsManager.trackEvent(mActivity.getApplicationContext(), "Games", "Click", game.getTitle(), 0L);
+				AnalyticsManager.trackEvent(mActivity.getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, game.getTitle(), 0L);
 				
                 Bundle args = new Bundle();
                 args.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);

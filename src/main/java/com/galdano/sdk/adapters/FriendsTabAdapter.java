@@ -49,13 +49,13 @@ public class FriendsTabAdapter extends FragmentPagerAdapter {
         arguments.putBoolean("com.galdano.sdk.ARG_IS_INNER_FRAGMENT", true);
 
         switch (position) {
-            case 0: // FRIENDS
+            case FriendsFragment.TAB_POSITION:
                 if (tabItems[position] == null || tabItems[position].get() == null) {
                     tabItems[position] = new WeakReference<>(FriendsFragment.newInstance(arguments));
                 }
                 result = tabItems[position].get();
                 break;
-            case 1: // PENDING REQUESTS
+            case FriendsPendingRequestsFragment.TAB_POSITION:
                 if (tabItems[position] == null || tabItems[position].get() == null) {
                     tabItems[position] = new WeakReference<>(FriendsPendingRequestsFragment.newInstance(arguments));
                 }
@@ -74,11 +74,11 @@ public class FriendsTabAdapter extends FragmentPagerAdapter {
         String pageText = "Not found";
 
         switch (position) {
-            case 0:
+            case FriendsFragment.TAB_POSITION:
                 // The count argument is always 0 here.
                 pageText = context.getString(R.string.friends_tab_friends, 0).toUpperCase();
                 break;
-            case 1:
+            case FriendsPendingRequestsFragment.TAB_POSITION:
                 pageText = context.getString(R.string.friends_tab_pending_requests, 0).toUpperCase();
                 break;
         }

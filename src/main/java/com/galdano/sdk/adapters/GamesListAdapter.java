@@ -75,7 +75,7 @@ public class GamesListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					AnalyticsManager.trackEvent(mActivity.getApplicationContext(),
-							"Games", "Click", item.getTitle(), 0L);
+							AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, item.getTitle(), 0L);
 
 					Bundle args = new Bundle();
 					args.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);

@@ -68,7 +68,7 @@ public class CommunityFragment extends BaseFragment
         // Called for its toolbar setup only. Its null return value is ignored.
         super.onCreateView( inflater, container, savedInstanceState );
         setHasOptionsMenu( true );
-        AnalyticsManager.trackPageView( getActivity().getApplicationContext(), "Community" );
+        AnalyticsManager.trackPageView( getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_COMMUNITY );
 
         rootView = (FrameLayout) inflater.inflate( R.layout.community, container, false );
         communityList = (RecyclerView)rootView.findViewById( R.id.communityList );

@@ -160,8 +160,8 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
         backToGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Menu",
-                        "Click", "Back to game", 0);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_MENU,
+                        AnalyticsManager.GA_ACTION_CLICK, AnalyticsManager.GA_LABEL_BACK_TO_GAME, 0);
                 FrameManager.getInstance().loadGame(false);
             }
         });
@@ -194,7 +194,7 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
                             fakeBundle.setDescription("bundle 1 description");
                             fakeBundle.setCredits(1000);
                             fakeBundle.setAxPrice(2000);
-                            fakeBundle.setPrice((float) 30.129);
+                            fakeBundle.setPrice(30.129f);
                             fakeBundle.setCurrency("USD");
                             GaldanoApiClient.getInstance().showBundlePaymentDialog((AppCompatActivity) getActivity(),
                                     fakeBundle, new OnPurchaseListener() {
@@ -244,8 +244,8 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
                             break;
                         case -13:
                             //Messenger
-                            AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Menu",
-                                    "Launch app", "Open Messenger", 0);
+                            AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_MENU,
+                                    AnalyticsManager.GA_ACTION_LAUNCH_APP, AnalyticsManager.GA_LABEL_OPEN_MESSENGER, 0);
                             // Pause rather than stop: the game is left in place while the external
                             // app is in front.
                             GameManager.pauseGamePlay();
@@ -261,12 +261,12 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
                             break;
                         case -15:
                             //Logout
-                            DialogHelper.showConfirmationDialog(getActivity(), 0, null, getString(R.string.menu_item_logout_question), true, 1,
+                            DialogHelper.showConfirmationDialog(getActivity(), 0, null, getString(R.string.menu_item_logout_question), true, DialogHelper.DIALOG_STYLE_WARNING,
                                 new ConfirmationDialogListener() {
                                     @Override
                                     public void proceed() {
-                                        AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Menu",
-                                                "Click", "Logout", 0);
+                                        AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_MENU,
+                                                AnalyticsManager.GA_ACTION_CLICK, AnalyticsManager.GA_LABEL_LOGOUT, 0);
                                         //Logout from the server
                                         GaldanoApiClient.getInstance().logout(getActivity());
                                     }
@@ -285,15 +285,15 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
                             // value only marks the notification.
                             if(item.getMenuType() == 0){
                                 // Native app
-                                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Menu",
-                                        "Launch app", item.getLink(), 0);
+                                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_MENU,
+                                        AnalyticsManager.GA_ACTION_LAUNCH_APP, item.getLink(), 0);
                                 GameManager.pauseGamePlay();
                                 String packageName = item.getLink();
                                 Helpers.openExternalApp(getActivity(), packageName);
                             }else if(item.getMenuType() == 1){
                                 // In-app web page
-                                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Menu",
-                                        "Launch web", item.getLink(), 0);
+                                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_MENU,
+                                        AnalyticsManager.GA_ACTION_LAUNCH_WEB, item.getLink(), 0);
                                 GameManager.stopGamePlay(FrameManager.ActiveFrame.GALDANO, DrawerAction.CLOSED);
                                 args.putString("com.galdano.sdk.ARG_URL", item.getLink());
                                 args.putString("com.galdano.sdk.ARG_PAGE_TITLE", item.getText());
@@ -426,7 +426,7 @@ public class DrawerMenuFragment extends Fragment implements ObserverInternetStat
         });
         country.setText(user.getCountry(getActivity().getApplicationContext()));
         // A step of 0.5 lets the review show half stars, so 3.5 draws as three and a half.
-        ratingBar.setStepSize((float) 0.5);
+        ratingBar.setStepSize(0.5f);
         ratingBar.setRating((float) user.getReview());
     }
 

@@ -57,7 +57,7 @@ public class ForgetPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AnalyticsManager.trackPageView(getActivity().getApplicationContext(),"Forgot Password");
+        AnalyticsManager.trackPageView(getActivity().getApplicationContext(),AnalyticsManager.GA_PAGE_FORGOT_PASSWORD);
         View rootView = inflater.inflate(R.layout.recover_password, container, false);
 
         //Set listeners
@@ -124,10 +124,10 @@ public class ForgetPasswordFragment extends BaseFragment {
                 // Text that passes validateEmail uses the email endpoint; any other text is
                 // treated as a username.
                 endpoint = RequestManager.ENDPOINT_RECOVER_PASSWORD_WITH_EMAIL;
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(),"Forgot Password", "Click","Password",0L);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(),AnalyticsManager.GA_PAGE_FORGOT_PASSWORD, AnalyticsManager.GA_ACTION_CLICK,AnalyticsManager.GA_LABEL_FORGOT_PASSWORD,0L);
             } else {
                 endpoint = RequestManager.ENDPOINT_RECOVER_PASSWORD_WITH_USERNAME;
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(),"Forgot Password", "Click","Username",0L);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(),AnalyticsManager.GA_PAGE_FORGOT_PASSWORD, AnalyticsManager.GA_ACTION_CLICK,AnalyticsManager.GA_LABEL_FORGOT_USERNAME,0L);
             }
             RequestManager.getInstance(getActivity().getApplicationContext()).recoverPassword(endpoint);
         } else {

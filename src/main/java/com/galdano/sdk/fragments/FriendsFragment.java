@@ -62,7 +62,7 @@ public class FriendsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
-        AnalyticsManager.trackPageView(getActivity().getApplicationContext(), "Friends list");
+        AnalyticsManager.trackPageView(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_FRIENDS_LIST);
         if (getArguments() != null && getArguments().containsKey("com.galdano.sdk.ARG_USER")) {
             user = getArguments().getParcelable("com.galdano.sdk.ARG_USER");
         } else {

@@ -105,7 +105,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		AnalyticsManager.trackPageView(getActivity().getApplicationContext(), "Games");
+		AnalyticsManager.trackPageView(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES);
 
 		// Not attached to the container here. The fragment framework adds the returned view
 		// itself.
@@ -411,7 +411,7 @@ public class GamesFragment extends BaseFragment implements ObserverDrawerStatus
 						@Override
 						public void onClick(View v)
 						{
-							AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Games", "Click", game.getTitle(), 0L);
+							AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, game.getTitle(), 0L);
 							Bundle args = new Bundle();
 							args.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);
 							args.putBoolean("com.galdano.sdk.ARG_SHOW_BACK_NAVIGATION", true);

@@ -43,7 +43,7 @@ public class LandingFragment extends SocialLoginFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        AnalyticsManager.trackPageView(getActivity().getApplicationContext(), "Landing");
+        AnalyticsManager.trackPageView(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_LANDING);
 
         View rootView = inflater.inflate(R.layout.landing, container, false);
 
@@ -52,7 +52,7 @@ public class LandingFragment extends SocialLoginFragment {
             @Override
             public void onClick(View v) {
 
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Landing", "Click", "Facebook", 0L);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_LANDING, AnalyticsManager.GA_ACTION_CLICK, AnalyticsManager.GA_LABEL_FACEBOOK, 0L);
 
                 isLoading = true;
                 showLoader(true);
@@ -66,7 +66,7 @@ public class LandingFragment extends SocialLoginFragment {
             @Override
             public void onClick(View v) {
 
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Landing", "Click", "Google+", 0L);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_LANDING, AnalyticsManager.GA_ACTION_CLICK, AnalyticsManager.GA_LABEL_GOOGLE, 0L);
 
                 if (checkGooglePlayServices()) {
 
@@ -104,7 +104,7 @@ public class LandingFragment extends SocialLoginFragment {
             @Override
             public void onClick(View v) {
 
-                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), "Landing", "Click", "Guest", 0L);
+                AnalyticsManager.trackEvent(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_LANDING, AnalyticsManager.GA_ACTION_CLICK, AnalyticsManager.GA_LABEL_GUEST, 0L);
 
                 // The Google helper is released before the session is marked as guest and the game
                 // loads.

@@ -129,12 +129,12 @@ public class ProfileFragment extends BaseFragment {
             // isOwnProfile decides which menu items show, whether data is loaded from the API, and
             // which screen See All opens.
             isOwnProfile = true;
-            AnalyticsManager.trackPageView(getActivity().getApplicationContext(), "Profile");
+            AnalyticsManager.trackPageView(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_PROFILE);
             pageTitle = getActivity().getString(R.string.menu_item_profile);
         } else {
             // It's another user's profile (Friend)
             isOwnProfile = false;
-            AnalyticsManager.trackPageView(getActivity().getApplicationContext(), "Friend");
+            AnalyticsManager.trackPageView(getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_FRIEND);
             pageTitle = getActivity().getString(R.string.menu_item_friend);
         }
 
@@ -231,7 +231,7 @@ public class ProfileFragment extends BaseFragment {
 
         } else if (item.getItemId() == R.id.remove_friend) {
             // The unfriend request only runs after the user confirms; cancel does nothing.
-            DialogHelper.showConfirmationDialog(getActivity(), getString(R.string.friends_unfriend_confirmation, user.getGaldanoNickname()), true, 1, new ConfirmationDialogListener() {
+            DialogHelper.showConfirmationDialog(getActivity(), getString(R.string.friends_unfriend_confirmation, user.getGaldanoNickname()), true, DialogHelper.DIALOG_STYLE_WARNING, new ConfirmationDialogListener() {
                 @Override
                 public void proceed() {
 

@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment {
             // Only the About section starts a request; its reply arrives in onEventMainThread.
             if (RequestManager.ENDPOINT_ABOUT.equals(this.endpoint)) {
                 //Send tracking
-                AnalyticsManager.trackPageView(this.getActivity().getApplicationContext(), "About");
+                AnalyticsManager.trackPageView(this.getActivity().getApplicationContext(), AnalyticsManager.GA_PAGE_ABOUT);
                 RequestManager.getInstance(this.getActivity().getApplicationContext()).about(this.endpoint);
             }
 

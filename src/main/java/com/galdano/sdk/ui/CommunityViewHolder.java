@@ -61,7 +61,7 @@ public class CommunityViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onSingleClick(View v) {
                 // Recorded before navigating, with the game title as the label and 0 as the value.
-                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), "Community", "Click", communityAction.getGameTitle(), 0);
+                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), AnalyticsManager.GA_PAGE_COMMUNITY, AnalyticsManager.GA_ACTION_CLICK, communityAction.getGameTitle(), 0);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);
                 bundle.putBoolean("com.galdano.sdk.ARG_SHOW_BACK_NAVIGATION", true);

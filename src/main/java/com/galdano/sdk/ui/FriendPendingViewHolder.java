@@ -90,7 +90,7 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
         accept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                DialogHelper.showConfirmationDialog(mActivity, mActivity.getString(R.string.friends_accept_request_confirmation, nickname), true, 2, new ConfirmationDialogListener() {
+                DialogHelper.showConfirmationDialog(mActivity, mActivity.getString(R.string.friends_accept_request_confirmation, nickname), true, DialogHelper.DIALOG_STYLE_INFO, new ConfirmationDialogListener() {
                     @Override
                     public void proceed() {
                         // Runs only after the user confirms. Cancelling sends no request.
@@ -128,7 +128,7 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
         reject.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                DialogHelper.showConfirmationDialog(mActivity, mActivity.getString(R.string.friends_reject_request_confirmation, nickname), true, 1, new ConfirmationDialogListener() {
+                DialogHelper.showConfirmationDialog(mActivity, mActivity.getString(R.string.friends_reject_request_confirmation, nickname), true, DialogHelper.DIALOG_STYLE_WARNING, new ConfirmationDialogListener() {
                     @Override
                     public void proceed() {
                         CommunityManager.getInstance().rejectFriendRequest(nickname, new FriendListener() {

@@ -45,7 +45,7 @@ public class GameItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onSingleClick(View v) {
                 // Recorded under the "Games" category with the title as the label.
-                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), "Games", "Click", gameModel.getTitle(), 0);
+                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, gameModel.getTitle(), 0);
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);

@@ -46,7 +46,7 @@ public class PlayingGameItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onSingleClick(View v) {
                 // Recorded under "Profile" rather than "Games", unlike GameItemViewHolder.
-                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), "Profile", "Click", gameModel.getTitle(), 0);
+                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), AnalyticsManager.GA_PAGE_PROFILE, AnalyticsManager.GA_ACTION_CLICK, gameModel.getTitle(), 0);
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);

@@ -86,7 +86,7 @@ public class PopularGameItemViewHolder extends RecyclerView.ViewHolder {
         mPopularGame.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), "Games", "Click", game.getTitle(), 0L);
+                AnalyticsManager.trackEvent(mActivity.getApplicationContext(), AnalyticsManager.GA_PAGE_GAMES, AnalyticsManager.GA_ACTION_CLICK, game.getTitle(), 0L);
                 Bundle args = new Bundle();
                 args.putBoolean("com.galdano.sdk.ARG_CAN_GO_BACK", true);
                 args.putBoolean("com.galdano.sdk.ARG_SHOW_BACK_NAVIGATION", true);
