@@ -135,11 +135,9 @@ public class PopularGamesAdapter extends BaseAdapter {
 				UserPrivate player = item.getFriendsPlaying().get(i);
 				// There are only two avatar views. Index 0 uses the first, and every later index
 				// uses the second.
-				ImageView avatarImage = i == 0 ? holder.friendAvatar0
+				final ImageView avatarImage = i == 0 ? holder.friendAvatar0
 						: holder.friendAvatar1;
 				avatarImage.setVisibility(View.VISIBLE);
-				// A final copy, because the anonymous listener can only capture final locals.
-				final ImageView avatarView = avatarImage;
 				ImageLoader.getInstance().displayImage(player.getAvatarUrl(),
 						avatarImage, new ImageLoadingListener() {
 
@@ -158,7 +156,7 @@ public class PopularGamesAdapter extends BaseAdapter {
 											R.drawable.img_placeholder_head);
 									// The fallback head goes through the same rounding helper and
 									// radius as loaded avatars, so both look alike.
-									avatarView.setImageBitmap(Helpers
+									avatarImage.setImageBitmap(Helpers
 											.getRoundedCornerBitmap(bmp, 360));
 								}
 							}
@@ -167,7 +165,7 @@ public class PopularGamesAdapter extends BaseAdapter {
 							public void onLoadingComplete(String imageUri, View view,
 							                              Bitmap loadedImage) {
 								if (activity != null && !activity.isFinishing()) {
-									avatarView.setImageBitmap(Helpers
+									avatarImage.setImageBitmap(Helpers
 											.getRoundedCornerBitmap(loadedImage, 360));
 								}
 							}

@@ -242,7 +242,7 @@ public class BuyBundleDialog extends DialogFragment {
                             null,
                             getString(R.string.bundles_purchase_dialog_buy_with_galdano_confirmation),
                             true,
-                            1,
+                            DialogHelper.DIALOG_STYLE_WARNING,
                             new ConfirmationDialogListener() {
                                 @Override
                                 public void proceed() {
