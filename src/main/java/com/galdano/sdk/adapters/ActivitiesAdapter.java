@@ -87,14 +87,14 @@ public class ActivitiesAdapter extends BaseAdapter {
                     // On a failed load the placeholder head is shown instead, rounded with the
                     // same radius as a loaded avatar.
                     Bitmap avatar = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_placeholder_head);
-                    holder.avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(avatar, 360.0F));
+                    holder.avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(avatar, 360));
                 }
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (activity != null && !activity.isFinishing()) {
-                    holder.avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360.0F));
+                    holder.avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360));
                 }
             }
 

@@ -38,11 +38,11 @@ public class CommunityViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.mActivity = activity;
         this.rootView = (LinearLayout) itemView;
-        this.avatar = ((ImageView) rootView.findViewById(R.id.avatar));
-        this.actions = ((LinearLayout) rootView.findViewById(R.id.actions));
-        this.description = ((TextView) rootView.findViewById(R.id.description));
-        this.gameThumb = ((GaldanoImageView) rootView.findViewById(R.id.gameThumb));
-        this.platform = ((ImageView) rootView.findViewById(R.id.platform));
+        this.avatar = (ImageView) rootView.findViewById(R.id.avatar);
+        this.actions = (LinearLayout) rootView.findViewById(R.id.actions);
+        this.description = (TextView) rootView.findViewById(R.id.description);
+        this.gameThumb = (GaldanoImageView) rootView.findViewById(R.id.gameThumb);
+        this.platform = (ImageView) rootView.findViewById(R.id.platform);
     }
 
     public static CommunityViewHolder newInstance(FragmentActivity activity, View itemView) {
@@ -91,14 +91,14 @@ public class CommunityViewHolder extends RecyclerView.ViewHolder {
                     Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.img_placeholder_head);
                     // The placeholder is rounded with the same 360 value as a loaded avatar, so
                     // both look alike.
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360));
                 }
             }
 
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                 if (mActivity != null && !mActivity.isFinishing()) {
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360));
                 }
             }
 

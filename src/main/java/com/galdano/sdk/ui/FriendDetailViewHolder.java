@@ -34,8 +34,8 @@ public class FriendDetailViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.mActivity = activity;
         this.rootView = (LinearLayout) itemView;
-        this.avatar = ((ImageView) rootView.findViewById(R.id.avatar));
-        this.username = ((TextView) rootView.findViewById(R.id.username));
+        this.avatar = (ImageView) rootView.findViewById(R.id.avatar);
+        this.username = (TextView) rootView.findViewById(R.id.username);
     }
 
     public static FriendDetailViewHolder newInstance(FragmentActivity activity, View itemView) {
@@ -59,14 +59,14 @@ public class FriendDetailViewHolder extends RecyclerView.ViewHolder {
                 // after the screen has closed.
                 if (mActivity != null && !mActivity.isFinishing()) {
                     Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.img_placeholder_head);
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360));
                 }
             }
 
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                 if (mActivity != null && !mActivity.isFinishing()) {
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360));
                 }
             }
 

@@ -56,14 +56,14 @@ public class FriendItemViewHolder extends RecyclerView.ViewHolder {
                 // the screen has closed.
                 if (mActivity != null && !mActivity.isFinishing()) {
                     Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.img_placeholder_head);
-                    mAvatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360.0F));
+                    mAvatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360));
                 }
             }
 
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                 if (mActivity != null && !mActivity.isFinishing()) {
-                    mAvatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360.0F));
+                    mAvatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360));
                 }
             }
 

@@ -36,10 +36,10 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
     public FriendPendingViewHolder(FragmentActivity activity, View itemView) {
         super(itemView);
         this.mActivity = activity;
-        this.avatar = ((ImageView) itemView.findViewById(R.id.avatar));
-        this.username = ((TextView) itemView.findViewById(R.id.username));
-        this.accept = ((ImageButton) itemView.findViewById(R.id.accept));
-        this.reject = ((ImageButton) itemView.findViewById(R.id.reject));
+        this.avatar = (ImageView) itemView.findViewById(R.id.avatar);
+        this.username = (TextView) itemView.findViewById(R.id.username);
+        this.accept = (ImageButton) itemView.findViewById(R.id.accept);
+        this.reject = (ImageButton) itemView.findViewById(R.id.reject);
     }
 
     public static FriendPendingViewHolder newInstance(FragmentActivity activity, View itemView) {
@@ -60,14 +60,14 @@ public class FriendPendingViewHolder extends RecyclerView.ViewHolder {
                 // rounded placeholder head.
                 if (mActivity != null && !mActivity.isFinishing()) {
                     Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.img_placeholder_head);
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(bitmap, 360));
                 }
             }
 
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                 if (mActivity != null && !mActivity.isFinishing()) {
-                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360.0F));
+                    avatar.setImageBitmap(Helpers.getRoundedCornerBitmap(loadedImage, 360));
                 }
             }
 
