@@ -13,6 +13,7 @@ import com.galdano.sdk.managers.SessionManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SdkAccountsTest {
 		GoogleSignInClient.accountId = "g-device-user";
 		GoogleSignInClient.accountName = "gplayer";
 		activity = SdkTestHost.startHost();
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	private void click(int id) throws Exception {

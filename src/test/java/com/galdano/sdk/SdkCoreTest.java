@@ -17,6 +17,7 @@ import com.galdano.sdk.models.GaldanoBundle;
 import com.galdano.sdk.models.UserPrivate;
 import com.galdano.sdk.models.responses.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SdkCoreTest {
 		context = RuntimeEnvironment.getApplication();
 		requests = RequestManager.getInstance(context);
 		replies = new SdkTestHost.Replies();
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.galdano.sdk.fragments.ProfileFragment;
 import com.galdano.sdk.managers.PrivateManager;
 import com.galdano.sdk.managers.ScreenManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SdkFriendsCommunityTest {
 	@Before
 	public void setUp() throws Exception {
 		SdkTestHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	private void startAs(String login) throws Exception {

@@ -27,6 +27,7 @@ import com.galdano.sdk.models.GameDetail;
 import com.galdano.sdk.models.GameFilter;
 import com.galdano.sdk.models.GamePopular;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +52,22 @@ public class SdkGamesTest {
 		SdkTestHost.start();
 	}
 
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
+	}
+
 	private void startAs(String login) throws Exception {
 		activity = SdkTestHost.startAs(login);
 		menu = (ListView) activity.findViewById(R.id.menuList);
 	}
 
-	/** Opens the games screen and waits for its overview: a list on a phone, rows on a tablet. */
+	/** Opens a new games screen and waits for its overview: a list on a phone, rows on a tablet. */
 	private View openGames() throws Exception {
+		final Fragment before = SdkTestHost.screen();
 		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("Games"), 0);
-		SdkTestHost.await(() -> overview() != null && overview().findViewById(R.id.gamesGridView) == null && !SdkTestHost.loaderShowing());
+		SdkTestHost.await(() -> SdkTestHost.screen() != before && overview() != null
+				&& overview().findViewById(R.id.gamesGridView) == null && !SdkTestHost.loaderShowing());
 		return overview();
 	}
 

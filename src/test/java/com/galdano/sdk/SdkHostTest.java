@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.galdano.sdk.fragments.LandingFragment;
 import com.galdano.sdk.managers.FrameManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class SdkHostTest {
 	@Before
 	public void setUp() throws Exception {
 		SdkTestHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.galdano.sdk.models.responses.InviteXplayerResponse;
 import com.galdano.sdk.models.responses.UnfriendResponse;
 import com.galdano.sdk.models.responses.UserResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class SdkMenuProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		SdkTestHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	private void startAs(String login) throws Exception {

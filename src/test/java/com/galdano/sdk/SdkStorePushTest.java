@@ -27,9 +27,11 @@ import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.GaldanoBundle;
 import com.galdano.sdk.models.PurchaseLog;
 import com.galdano.sdk.models.responses.BaseResponse;
+import com.galdano.sdk.models.responses.RedeemUrlResponse;
 import com.galdano.sdk.utils.PrefsUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,11 @@ public class SdkStorePushTest {
 		billing = new StandInBillingService(context);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), billing);
+	}
+
+	@After
+	public void tearDown() {
+		SdkTestHost.stop();
 	}
 
 	private void startAs(String login) throws Exception {
@@ -150,6 +157,7 @@ public class SdkStorePushTest {
 		startAs("alice");
 		ListView menu = (ListView) activity.findViewById(R.id.menuList);
 		SdkTestHost.await(() -> SdkTestHost.menuTexts(menu).contains("Tournaments"));
+		SdkTestHost.Replies replies = new SdkTestHost.Replies();
 		menu.performItemClick(null, SdkTestHost.menuTexts(menu).indexOf("bundle dialog"), 0);
 		SdkTestHost.await(() -> activity.getSupportFragmentManager().findFragmentByTag("BuyBundleDialog") != null);
 		BuyBundleDialog dialog = (BuyBundleDialog) activity.getSupportFragmentManager().findFragmentByTag("BuyBundleDialog");
@@ -158,6 +166,7 @@ public class SdkStorePushTest {
 		dialog.getDialog().findViewById(R.id.buyWithAxcash).performClick();
 		assertEquals("Your balance is not enough for this bundle.", SdkTestHost.dialogBody());
 
+		assertNotNull("the server answered the redeem URL", replies.next(RedeemUrlResponse.class));
 		dialog.getDialog().findViewById(R.id.redeem).performClick();
 		SdkTestHost.await(() -> FrameManager.getInstance().getCurrentFragment() instanceof WebFragment);
 		String url = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdano.sdk.dialogs.BuyBundleDialog;
 import com.galdano.sdk.fragments.GamesFragment;
 import com.galdano.sdk.managers.CommunityManager;
 import com.galdano.sdk.managers.FrameManager;
@@ -69,6 +70,13 @@ public final class SdkTestHost {
 		restart();
 	}
 
+	/** Ends the host this test started, as Android destroys it, so none of its screens takes a later test's replies. */
+	public static void stop() {
+		if (controller != null && !host.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
 	/** Starts the SDK anew, as a new run of the app does (its static state too), against the same server. */
 	public static void restart() throws Exception {
 		for (Class<?> c : new Class<?>[]{GaldanoApiClient.class, RequestManager.class, HttpManager.class,
@@ -89,6 +97,9 @@ public final class SdkTestHost {
 		Field selectedFilter = GamesFragment.class.getDeclaredField("selectedFilter");
 		selectedFilter.setAccessible(true);
 		selectedFilter.set(null, -1L);
+		Field redeemUrl = BuyBundleDialog.class.getDeclaredField("redeemUrl");
+		redeemUrl.setAccessible(true);
+		redeemUrl.set(null, null);
 		EventBus.getDefault().register(new SubscriberErrors());
 		RequestManager.BASE_SCHEME = "http";
 		RequestManager.BASE_URL_DEV = server.authority();
