@@ -2,6 +2,7 @@ package com.galdano.sdk;
 
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -207,6 +208,22 @@ public class SdkFriendsCommunityTest {
 		row(R.id.communityList, 0).findViewById(R.id.gameThumb).performClick();
 		SdkTestHost.await(() -> SdkTestHost.screen() instanceof GameDetailFragment);
 		assertEquals("Rainbow Pop", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void communityOpenedAgainOverItselfFillsWhenTheServerAnswersLate() throws Exception {
+		startAs("alice");
+		openMenuItem("Community");
+		SdkTestHost.await(() -> count(R.id.communityList) == 3);
+		final Fragment first = SdkTestHost.screen();
+		synchronized (SdkTestHost.server) {
+			activity.findViewById(R.id.backToGame).performClick();
+			openMenuItem("Community");
+			Thread.sleep(500);
+		}
+		SdkTestHost.await(() -> SdkTestHost.screen() != first && count(R.id.communityList) == 3);
+		assertEquals(3, count(R.id.communityList));
+		assertTrue(SdkTestHost.screen() != first);
 	}
 
 	@Test

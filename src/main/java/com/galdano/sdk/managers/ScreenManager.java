@@ -66,11 +66,16 @@ public class ScreenManager {
     /**
      * Shows the screen in place of the current one. On the back stack it returns to the current one with
      * back; otherwise it starts a new history (the drawer's screens). The history is popped together with
-     * the new screen's transaction, reordered, so the screens it held are not shown again on the way.
+     * the new screen's transaction, reordered, so the screens it held are not shown again on the way. The
+     * screen shown is removed first, on its own, so it cancels its requests before the new screen sends its.
      */
     public static void loadFragment(FragmentActivity activity, ScreenItem screen, Bundle args, boolean addToBackStack) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (!addToBackStack) {
+            Fragment current = fragmentManager.findFragmentById(R.id.galdanoFrame);
+            if (current != null) {
+                fragmentManager.beginTransaction().remove(current).commitAllowingStateLoss();
+            }
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction().setReorderingAllowed(true)
