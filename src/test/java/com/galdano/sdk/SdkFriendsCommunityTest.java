@@ -199,8 +199,8 @@ public class SdkFriendsCommunityTest {
 		assertEquals("bob started playing Rainbow Pop", ((TextView) row(R.id.communityList, 0).findViewById(R.id.description)).getText().toString());
 
 		row(R.id.communityList, 1).findViewById(R.id.avatar).performClick();
-		SdkTestHost.await(() -> SdkTestHost.screen() instanceof ProfileFragment && "erin".equals(
-				((TextView) activity.findViewById(R.id.headerUsername)).getText().toString()));
+		SdkTestHost.await(() -> SdkTestHost.screen() instanceof ProfileFragment && activity.findViewById(R.id.headerUsername) != null
+				&& "erin".equals(((TextView) activity.findViewById(R.id.headerUsername)).getText().toString()));
 		assertTrue(SdkTestHost.screen() instanceof ProfileFragment);
 
 		activity.onBackPressed();
